@@ -1,0 +1,24 @@
+package com.belnelor.keycryptm;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Repeats the clear action of the numeric keypad view while message 0 keeps
+ * being sent.
+ */
+final class NumKeypadHandler extends Handler {
+	private IxKeypadNumView view;
+	
+	NumKeypadHandler(IxKeypadNumView view) {
+		this.view = view;
+	}
+
+	public void handleMessage( Message msg ) {
+		switch ( msg.what ) {
+			case 0 :
+				this.view.onClearClick();
+				this.view.repeatHandler.sendEmptyMessage(0);
+		}
+	}
+}

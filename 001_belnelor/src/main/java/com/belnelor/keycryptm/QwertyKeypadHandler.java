@@ -1,0 +1,26 @@
+package com.belnelor.keycryptm;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * QWERTY keypad handler
+ * 
+ *
+ */
+final class QwertyKeypadHandler extends Handler {
+	private IxKeypadQwertyView view;
+	
+	QwertyKeypadHandler( IxKeypadQwertyView view ) {
+		this.view = view;
+	}
+
+	public void handleMessage( Message msg ) {
+		switch( msg.what ) {
+			case 0 :
+				this.view.onViewClick();
+				this.view.repeatHandler.sendEmptyMessage(0);
+				break;
+		}
+	}
+}

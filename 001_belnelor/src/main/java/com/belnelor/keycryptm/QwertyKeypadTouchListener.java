@@ -1,0 +1,22 @@
+package com.belnelor.keycryptm;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+
+final class QwertyKeypadTouchListener implements OnTouchListener {
+	private IxKeypadQwertyView view;
+	
+	QwertyKeypadTouchListener( IxKeypadQwertyView view ) {
+		this.view = view;
+	}
+	
+	public boolean onTouch(View v, MotionEvent event) {
+		switch( event.getAction() ) {
+			case MotionEvent.ACTION_UP :
+				this.view.repeatHandler.removeMessages(0);
+				break;
+		}
+		return false;
+	}
+}

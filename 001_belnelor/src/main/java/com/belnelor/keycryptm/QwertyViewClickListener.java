@@ -1,0 +1,15 @@
+package com.belnelor.keycryptm;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+final class QwertyViewClickListener implements OnClickListener {
+	private IxKeypadQwertyView view;
+	
+	QwertyViewClickListener (IxKeypadQwertyView view) {
+		this.view = view;
+	}
+	public void onClick (View v) {
+		view.onViewClick();
+	}
+}

@@ -1,0 +1,30 @@
+package com.belnelor.keycryptm;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.EditText;
+
+public interface IKeypadHelperListener {
+	void onKeypadCreate();
+	
+	void onTouchFromKeypadView(MotionEvent event, int usableHeightByStatusBar);
+	
+	void onKeypadFinish();
+
+	void onKeypadFinish(int result);
+	
+	void onInitializing(boolean start);
+	
+	void onInputChanged(EditText editText, int nLength);
+
+	void syncViewChangeHeight(int nHieght);
+	
+	void setForInputType(int type, int index, int keypadOption);
+	
+	void setCurrentInputContext(Context context);
+	
+	void onFocusEditText(EditText editText);
+
+	void inputViolationOccured(int violation);
+
+}

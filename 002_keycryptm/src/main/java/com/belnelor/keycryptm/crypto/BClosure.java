@@ -1,0 +1,17 @@
+package com.belnelor.keycryptm.crypto;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class BClosure implements View.OnTouchListener {
+    private KeypadController controller;
+
+    BClosure(KeypadController kc) {
+        controller = kc;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        return true;
+    }
+}
