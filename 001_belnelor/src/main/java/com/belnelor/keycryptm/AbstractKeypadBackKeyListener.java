@@ -15,8 +15,8 @@ final class AbstractKeypadBackKeyListener implements OnKeyListener {
 		if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
 			if ( keyCode == KeyEvent.KEYCODE_BACK ) {
 				if ( event.getRepeatCount() == 0 ) {
-					if ( this.activity.position != 0 ) {
-						this.activity.removeKeypad();
+					if ( this.activity.keypadType != 0 ) {
+						this.activity.hideKeypad();
 						return true;
 					}
 				}

@@ -17,7 +17,7 @@ final class AbstractKeypadHandler extends Handler {
 		switch( msg.what ) {
 			case 1 :
 			case 2 :
-				activity.startKeypad(msg.what);
+				activity.showKeypad(msg.what);
 				break;
 		}
 	}

@@ -11,11 +11,11 @@ final class AbstractKeypadLayoutListener implements OnGlobalLayoutListener {
 	}
 	
 	public void onGlobalLayout() {
-		int tvWidth = this.activity.contentView.getWidth();
-		int tvHeight = this.activity.contentView.getHeight();
+		int tvWidth = this.activity.keypadLayout.getWidth();
+		int tvHeight = this.activity.keypadLayout.getHeight();
 		
-		this.activity.statusBarHeight = IxAbstractKeypadActivity.getStatusBarHeight(this.activity.contentView);
+		this.activity.inputOffset = IxAbstractKeypadActivity.getTopOffset(this.activity.keypadLayout);
 	
-		this.activity.contentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+		this.activity.keypadLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	}
 }

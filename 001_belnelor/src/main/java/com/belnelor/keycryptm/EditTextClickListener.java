@@ -21,12 +21,12 @@ final class EditTextClickListener implements OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		if ( this.activity.position == 0 ) {
+		if ( this.activity.keypadType == 0 ) {
 			this.activity.cancelPendingKeypad();
-			this.activity.targetEditText = this.editText;
-			this.activity.position = this.code;
-			this.activity.inputType = this.mode;
-			this.activity.keypadHandler.sendEmptyMessage(this.code);
+			this.activity.editText = this.editText;
+			this.activity.keypadType = this.code;
+			this.activity.maxInputLength = this.mode;
+			this.activity.handler.sendEmptyMessage(this.code);
 		}
 	}
 }

@@ -24,12 +24,12 @@ final class EditTextFocusListener implements OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		if ( hasFocus ) {
 			this.activity.cancelPendingKeypad();
-			this.activity.targetEditText = this.editText;
-			this.activity.position = this.position;
-			this.activity.inputType = this.inputType;
-			this.activity.keypadHandler.sendEmptyMessage(this.position);
+			this.activity.editText = this.editText;
+			this.activity.keypadType = this.position;
+			this.activity.maxInputLength = this.inputType;
+			this.activity.handler.sendEmptyMessage(this.position);
 		} else {
-			this.activity.removeKeypad();
+			this.activity.hideKeypad();
 		}
 	}
 }

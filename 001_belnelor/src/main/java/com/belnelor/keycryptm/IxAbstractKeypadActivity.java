@@ -98,7 +98,7 @@ public class IxAbstractKeypadActivity extends Activity {
         return true;
     }
 
-    private void showKeypad( int type ) {
+    void showKeypad( int type ) {
 
         editText.setText( "" );
 
@@ -166,7 +166,7 @@ public class IxAbstractKeypadActivity extends Activity {
     }
 
     // Sums the top positions of the view and its parents below the root view
-    private static int getTopOffset( View view ) {
+    static int getTopOffset( View view ) {
 
         View rootView = view.getRootView();
         int top = 0;
@@ -193,7 +193,13 @@ public class IxAbstractKeypadActivity extends Activity {
     private static void onKeypadEvent() {
     }
 
-    private void hideKeypad() {
+    // Drops the keypad requests still waiting in the handler
+    void cancelPendingKeypad() {
+        handler.removeMessages( KEY_VIEW_QWERTY );
+        handler.removeMessages( KEY_VIEW_NUMBER );
+    }
+
+    void hideKeypad() {
         keypadLayout.removeAllViews();
         resetScrollHeight();
         keypadType = KEY_VIEW_NONE;

@@ -180,7 +180,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
         return accessibilityManager.isEnabled();
     }
 
-    private void applyDigitOrder( int digits[] ) {
+    void applyDigitOrder( int digits[] ) {
 
         for ( int i = 0; i < 10; ++i ) {
             int digit = digits[i];
@@ -323,7 +323,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
         return keyViewHeight;
     }
 
-    private void removeLastInput() {
+    void removeLastInput() {
 
         if ( inputLength > 0 ) {
             delayHandler.removeCallbacks( clearRunnable );
@@ -338,14 +338,14 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
                 byte[] trimmed = new byte[inputLength << 4];
                 System.arraycopy( encryptedBuffer, 0, trimmed, 0, inputLength << 4 );
                 encryptedBuffer = trimmed;
-                listener.onInputChanged( encryptedBuffer );
+                listener.setBytes( encryptedBuffer );
             }
 
             updateEditText();
         }
     }
 
-    private void inputDigit( int keyIndex ) {
+    void inputDigit( int keyIndex ) {
         String digit = Integer.toString( digitMap[keyIndex] );
 
         if ( keypadContext.index == 0 || inputLength < keypadContext.index ) {
@@ -353,12 +353,12 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
             inputLength++;
 
             if ( listener != null ) {
-                byte[] encrypted = listener.convert( digit );
+                byte[] encrypted = listener.parseBytes( digit );
                 byte[] merged = new byte[inputLength << 4];
                 System.arraycopy( encryptedBuffer, 0, merged, 0, encryptedBuffer.length );
                 System.arraycopy( encrypted, 0, merged, encryptedBuffer.length, encrypted.length );
                 encryptedBuffer = merged;
-                listener.onInputChanged( encryptedBuffer );
+                listener.setBytes( encryptedBuffer );
             }
 
             if ( targetEditText != null ) {

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TableRow;
 
-import com.belnelor.ixSmart.device.DisplayInfo;
+import com.belnelor.ixSmart.device.DeviceProbe;
 
 import java.util.Locale;
 
@@ -24,7 +24,7 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 	int inputCount;
 	byte[] encryptedInput = new byte[0];
 	private SecurityUtil util;
-	private DisplayInfo displayInfo;
+	private DeviceProbe displayInfo;
 	private RelativeLayout keyContainer;
 	private EditText targetEditText;
 	private Button[] keyButtons;
@@ -119,7 +119,7 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 	}
 
 	private void buildKeypad() {
-		displayInfo = new DisplayInfo(util.getContext());
+		displayInfo = new DeviceProbe(util.getContext());
 
 		Log.i("KeyCryptM", new StringBuilder().append(displayInfo).toString());
 
@@ -339,13 +339,13 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 		inputCount++;
 
 		// each key is stored encrypted in a 16-byte block
-		if (inputEncryptor != null) {
-			byte[] encrypted = inputEncryptor.encrypt(key);
+		if (listener != null) {
+			byte[] encrypted = listener.parseBytes(key);
 			byte[] buffer = new byte[inputCount << 4];
 			System.arraycopy(encryptedInput, 0, buffer, 0, encryptedInput.length);
 			System.arraycopy(encrypted, 0, buffer, encryptedInput.length, encrypted.length);
 			encryptedInput = buffer;
-			inputEncryptor.setEncryptedData(encryptedInput);
+			listener.setBytes(encryptedInput);
 		}
 
 		if (targetEditText != null) {
@@ -515,7 +515,7 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 	}
 
 	@Override
-	public final int getKeypadHeight() {
+	public final int getKeyViewHeight() {
 		return totalHeight;
 	}
 
@@ -526,11 +526,11 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 			for (int i = view.inputCount; i < view.labels.length; i++)
 				view.labels[i] = "";
 
-			if (view.inputEncryptor != null) {
+			if (view.listener != null) {
 				byte[] buffer = new byte[view.inputCount << 4];
 				System.arraycopy(view.encryptedInput, 0, buffer, 0, view.inputCount << 4);
 				view.encryptedInput = buffer;
-				view.inputEncryptor.setEncryptedData(view.encryptedInput);
+				view.listener.setBytes(view.encryptedInput);
 			}
 
 			view.refreshTargetText();

@@ -11,6 +11,6 @@ final class NumKeypadClearClickListener implements OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		this.view.onClearClick();
+		this.view.removeLastInput();
 	}
 }

@@ -17,8 +17,8 @@ final class NumKeypadHandler extends Handler {
 	public void handleMessage( Message msg ) {
 		switch ( msg.what ) {
 			case 0 :
-				this.view.onClearClick();
-				this.view.repeatHandler.sendEmptyMessage(0);
+				this.view.removeLastInput();
+				this.view.handler.sendEmptyMessage(0);
 		}
 	}
 }

@@ -13,6 +13,6 @@ final class NumKeypadKeyClickListener implements OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		this.view.onKeyClick(this.keyIndex);
+		this.view.inputDigit(this.keyIndex);
 	}
 }

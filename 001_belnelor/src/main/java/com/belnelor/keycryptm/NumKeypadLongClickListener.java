@@ -11,8 +11,8 @@ final class NumKeypadLongClickListener implements OnLongClickListener {
 	}
 	
 	public boolean onLongClick(View v) {
-		this.view.repeatHandler.removeMessages(0);
-		this.view.repeatHandler.sendEmptyMessage(0);
+		this.view.handler.removeMessages(0);
+		this.view.handler.sendEmptyMessage(0);
 		
 		return true;
 	}

@@ -11,6 +11,6 @@ final class NumKeypadShuffleClickListener implements OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		this.view.onShuffleClick(SecurityUtil.getRandomPermutation(113, 10));
+		this.view.applyDigitOrder(SecurityUtil.getRandomPermutation(113, 10));
 	}
 }

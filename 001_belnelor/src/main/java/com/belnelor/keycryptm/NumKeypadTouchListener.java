@@ -14,7 +14,7 @@ final class NumKeypadTouchListener implements OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch( event.getAction() ) {
 			case MotionEvent.ACTION_UP :
-				this.view.repeatHandler.removeMessages(0);
+				this.view.handler.removeMessages(0);
 				break;
 		}
 		return false;

@@ -8,6 +8,6 @@ final class NumKeypadUpdater implements Runnable {
 	}
 
 	public void run() {
-		this.view.syncTargetText();
+		this.view.updateEditText();
 	}
 }

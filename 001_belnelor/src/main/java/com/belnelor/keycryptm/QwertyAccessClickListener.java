@@ -11,6 +11,6 @@ final class QwertyAccessClickListener implements OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		this.view.onAccessClick();
+		IxKeypadQwertyView.inputSpace(this.view);
 	}
 }

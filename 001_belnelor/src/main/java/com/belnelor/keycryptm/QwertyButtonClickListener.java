@@ -11,6 +11,6 @@ final class QwertyButtonClickListener implements OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		this.view.onButtonClick();
+		this.view.toggleMode();
 	}
 }

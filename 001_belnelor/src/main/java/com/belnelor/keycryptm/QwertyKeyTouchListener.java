@@ -16,7 +16,7 @@ final class QwertyKeyTouchListener implements OnTouchListener {
 	public boolean onTouch (View v, MotionEvent event) {
 		switch ( event.getAction() ) {
 			case MotionEvent.ACTION_UP :
-				this.view.onKeyUpView(this.keyIndex);
+				IxKeypadQwertyView.inputKeyAt(this.view, this.keyIndex);
 				break;
 		}
 		

@@ -18,8 +18,8 @@ final class QwertyKeypadHandler extends Handler {
 	public void handleMessage( Message msg ) {
 		switch( msg.what ) {
 			case 0 :
-				this.view.onViewClick();
-				this.view.repeatHandler.sendEmptyMessage(0);
+				IxKeypadQwertyView.removeLastInput(this.view);
+				this.view.keyHandler.sendEmptyMessage(0);
 				break;
 		}
 	}

@@ -11,8 +11,8 @@ final class QwertyKeypadLongClickListener implements OnLongClickListener {
 	}
 	
 	public boolean onLongClick(View v) {
-		this.view.repeatHandler.removeMessages(0);
-		this.view.repeatHandler.sendEmptyMessage(0);
+		this.view.keyHandler.removeMessages(0);
+		this.view.keyHandler.sendEmptyMessage(0);
 		
 		return true;
 	}

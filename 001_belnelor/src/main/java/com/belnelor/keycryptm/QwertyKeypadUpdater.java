@@ -8,6 +8,6 @@ final class QwertyKeypadUpdater implements Runnable {
 	}
 
 	public void run() {
-		this.view.syncTargetText();
+		this.view.refreshTargetText();
 	}
 }

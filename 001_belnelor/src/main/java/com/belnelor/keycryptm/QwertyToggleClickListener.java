@@ -11,6 +11,6 @@ final class QwertyToggleClickListener implements OnClickListener {
 	}
 	
 	public void onClick(View v) {
-		this.view.onToggleClick();
+		IxKeypadQwertyView.toggleShift(this.view);
 	}
 }

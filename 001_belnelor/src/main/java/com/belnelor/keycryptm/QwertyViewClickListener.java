@@ -10,6 +10,6 @@ final class QwertyViewClickListener implements OnClickListener {
 		this.view = view;
 	}
 	public void onClick (View v) {
-		view.onViewClick();
+		IxKeypadQwertyView.removeLastInput(view);
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.belnelor.keycryptm.crypto.KeypadController;
+import com.belnelor.keycryptm.crypto.SecureKeyManager;
 import com.belnelor.keycryptm.ui.DisplayUtils;
 
 import java.lang.reflect.InvocationTargetException;
@@ -48,10 +49,16 @@ public class IxCustomInputActivity extends Activity {
     private static Context appContext = null;
     private static KeyInputState config;
     public static int statusBarHeight;
+    byte[] inputData;
+    byte[] inputKey;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        final boolean direct = null == config || getIntent().hasExtra("o_type_of_input");
+        if (direct) {
+            config = readOptions(getIntent());
+        }
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -133,6 +140,52 @@ public class IxCustomInputActivity extends Activity {
         helper = new KeypadController(this);
         helper.setConfig(config);
         helper.start2();
+        if (direct) {
+            attachResultListeners();
+        }
+    }
+
+    // 직접 실행된 경우: set...() 옵션(o_*)으로 자판 설정을 만든다.
+    private static KeyInputState readOptions(Intent intent) {
+        KeyInputState state = new KeyInputState();
+        state.setCursorPos(intent.getIntExtra("o_type_of_input", Defines.KEYPAD_TYPE_QWERTY));
+        state.setRetryCount(intent.getIntExtra("o_type_of_shuffle", Defines.SHUFFLE_TYPE_EXTEND));
+        state.setMinLength(intent.getIntExtra("o_length_of_input", 0));
+        state.setMaxLength(intent.getIntExtra("o_minlength_of_input", -1));
+        state.setHintText(intent.getStringExtra("o_text_of_hint"));
+        state.setPrompt(intent.getStringExtra("o_text_of_title"));
+        state.setErrorCode(intent.getIntExtra("o_checkrule_of_input", Defines.CHECKRULE_NONE));
+        state.setKeypadMode(intent.getIntExtra("o_ui_visibility", 0));
+        state.setShuffled(intent.getBooleanExtra("o_enable_autohidden", false));
+        state.setSecure(intent.getBooleanExtra("o_enable_autofocusmove", false));
+        state.setTitle(intent.getStringExtra("o_alert_message"));
+        state.setVibrate(intent.getBooleanExtra("o_enable_progress", false));
+        state.setKeyId(intent.getStringExtra("o_mixed_pattern"));
+        state.setLastIndex(intent.getIntExtra("o_focus_idx_of_editlist", -1));
+        if (Defines.VIEWMODE_KEYPAD == intent.getIntExtra("o_keypad_viewmode", Defines.VIEWMODE_INPUTACTIVITY)
+                || intent.getBooleanExtra("o_enable_setTransparent", false)) {
+            state.advanceStage();
+        }
+        state.setManager(new SecureKeyManager());
+        return state;
+    }
+
+    // 직접 실행된 경우: 완료는 암호화된 입력을 ins_data/ins_num/ins_key로 돌려주고, 취소는 그냥 닫는다.
+    private void attachResultListeners() {
+        final View.OnClickListener confirm = new CustomInputConfirmListener(this);
+        findViewById(resources.getIdentifier(ZIX_DONE, "id", packageName)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SecureKeyManager manager = config.getManager();
+                if (!manager.keyReady) {
+                    return;
+                }
+                inputData = manager.getEncData();
+                inputKey = manager.getKey();
+                confirm.onClick(v);
+            }
+        });
+        findViewById(resources.getIdentifier(ZIX_CANCEL, "id", packageName)).setOnClickListener(new CustomInputCancelListener(this));
     }
 
     public static void setConfig(KeyInputState config) {
@@ -209,7 +262,7 @@ public class IxCustomInputActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        helper.refreshInput();
+        helper.refresh();
     }
 
     @Override

@@ -1248,7 +1248,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			return;
 		}
 		
-		keypadSession.refreshInput();
+		keypadSession.refresh();
 	}
 
 	public void onAttachedToWindow() {

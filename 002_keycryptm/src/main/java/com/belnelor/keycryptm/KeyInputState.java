@@ -39,70 +39,70 @@ public final class KeyInputState implements Serializable {
     private View overlayView;
     private boolean dismissed;
 
-    public final void a(String s) { title = s; }
-    public final void b(String s) { prompt = s; }
-    public final void c(String s) { hintText = s; }
-    public final void a(int i) { minLength = i; }
-    public final void b(int i) { maxLength = i; }
-    public final void c(int i) { cursorPos = i; }
-    public final void d(int i) { retryCount = i; }
-    public final void e(int i) { lastIndex = i; }
-    public final void a(IxConfigureInputItem[] ii) { items = ii; }
-    public final void a(IxKeypadManageHelper h) { helper = h; }
-    public final void f(int i) { keypadMode = i; }
-    public final void a(boolean b) { shuffled = b; }
-    public final void b(boolean b) { secure = b; }
-    public final void c(boolean b) { enabled = b; }
-    public final void a() { busy = false; }
-    public final void a(View v) { anchorView = v; }
-    public final void d(boolean b) { visible = b; }
-    public final void b(View v) { overlayView = v; }
-    public final void e(boolean b) { dismissed = b; }
-    public final void g(int i) { delayMs = i; }
-    public final void f(boolean b) { vibrate = b; }
-    public final void d(String s) { keyId = s; }
-    public final void a(SecureKeyManager m) { manager = m; }
-    public final void h(int i) { errorCode = i; }
+    public final void setTitle(String s) { title = s; }
+    public final void setPrompt(String s) { prompt = s; }
+    public final void setHintText(String s) { hintText = s; }
+    public final void setMinLength(int i) { minLength = i; }
+    public final void setMaxLength(int i) { maxLength = i; }
+    public final void setCursorPos(int i) { cursorPos = i; }
+    public final void setRetryCount(int i) { retryCount = i; }
+    public final void setLastIndex(int i) { lastIndex = i; }
+    public final void setItems(IxConfigureInputItem[] ii) { items = ii; }
+    public final void setHelper(IxKeypadManageHelper h) { helper = h; }
+    public final void setKeypadMode(int i) { keypadMode = i; }
+    public final void setShuffled(boolean b) { shuffled = b; }
+    public final void setSecure(boolean b) { secure = b; }
+    public final void setEnabled(boolean b) { enabled = b; }
+    public final void clearBusy() { busy = false; }
+    public final void setAnchorView(View v) { anchorView = v; }
+    public final void setVisible(boolean b) { visible = b; }
+    public final void setOverlayView(View v) { overlayView = v; }
+    public final void setDismissed(boolean b) { dismissed = b; }
+    public final void setDelayMs(int i) { delayMs = i; }
+    public final void setVibrate(boolean b) { vibrate = b; }
+    public final void setKeyId(String s) { keyId = s; }
+    public final void setManager(SecureKeyManager m) { manager = m; }
+    public final void setErrorCode(int i) { errorCode = i; }
 
-    public final String b() { return title; }
-    public final String c() { return prompt; }
-    public final String d() { return hintText; }
-    public final int e() { return minLength; }
-    public final int f() { return maxLength; }
-    public final int g() { return cursorPos; }
-    public final int h() { return retryCount; }
-    public final int i() { return lastIndex; }
-    public final IxConfigureInputItem[] j() { return items; }
-    public final IxKeypadManageHelper k() { return helper; }
-    public final int l() { return keypadMode; }
-    public final boolean m() { return shuffled; }
-    public final boolean n() { return secure; }
-    public final boolean o() { return enabled; }
-    public final View p() { return overlayView; }
-    public final boolean q() { return dismissed; }
-    public final View r() { return anchorView; }
-    public final boolean s() { return visible; }
-    public final int t() { return delayMs; }
-    public final boolean u() { return vibrate; }
-    public final String v() { return keyId; }
-    public final SecureKeyManager w() { return manager; }
-    public final int x() { return errorCode; }
-    public final void y() { stage = 1; }
-    public final int z() { return stage; }
-    public final void i(int i) { sequence = i; }
-    public final int A() { return sequence; }
-    public final void e(String s) { tag = s; }
-    public final String B() { return tag; }
-    public final void g(boolean b) { allowRetry = b; }
-    public final boolean C() { return allowRetry; }
+    public final String getTitle() { return title; }
+    public final String getPrompt() { return prompt; }
+    public final String getHintText() { return hintText; }
+    public final int getMinLength() { return minLength; }
+    public final int getMaxLength() { return maxLength; }
+    public final int getCursorPos() { return cursorPos; }
+    public final int getRetryCount() { return retryCount; }
+    public final int getLastIndex() { return lastIndex; }
+    public final IxConfigureInputItem[] getItems() { return items; }
+    public final IxKeypadManageHelper getHelper() { return helper; }
+    public final int getKeypadMode() { return keypadMode; }
+    public final boolean isShuffled() { return shuffled; }
+    public final boolean isSecure() { return secure; }
+    public final boolean isEnabled() { return enabled; }
+    public final View getOverlayView() { return overlayView; }
+    public final boolean isDismissed() { return dismissed; }
+    public final View getAnchorView() { return anchorView; }
+    public final boolean isVisible() { return visible; }
+    public final int getDelayMs() { return delayMs; }
+    public final boolean isVibrate() { return vibrate; }
+    public final String getKeyId() { return keyId; }
+    public final SecureKeyManager getManager() { return manager; }
+    public final int getErrorCode() { return errorCode; }
+    public final void advanceStage() { stage = 1; }
+    public final int getStage() { return stage; }
+    public final void setSequence(int i) { sequence = i; }
+    public final int getSequence() { return sequence; }
+    public final void setTag(String s) { tag = s; }
+    public final String getTag() { return tag; }
+    public final void setAllowRetry(boolean b) { allowRetry = b; }
+    public final boolean isAllowRetry() { return allowRetry; }
 
-    public final void a(String[][] plain, String[][] enc) {
+    public final void setPairs(String[][] plain, String[][] enc) {
         hasPairs = true;
         plainPairs = plain;
         encPairs = enc;
     }
 
-    public final boolean D() { return hasPairs; }
-    public final String[][] E() { return plainPairs; }
-    public final String[][] F() { return encPairs; }
+    public final boolean hasPairs() { return hasPairs; }
+    public final String[][] getPlainPairs() { return plainPairs; }
+    public final String[][] getEncPairs() { return encPairs; }
 }

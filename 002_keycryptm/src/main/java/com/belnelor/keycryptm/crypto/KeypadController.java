@@ -227,7 +227,7 @@ public final class KeypadController {
                 if (1 == msg.what) {
                     engine.keyReady = false;
                     if (!hideProgress) {
-                        SecureKeyManager.setLoading(true);
+                        SecureKeyManager.notifyInitializing(true);
                     }
                     SecureKeyManager manager = engine;
                     new Thread(new AClosure(manager)).start();
@@ -236,7 +236,7 @@ public final class KeypadController {
                 if (msg.what == 0) {
                     engine.keyReady = true;
                     if (!hideProgress) {
-                        SecureKeyManager.setLoading(false);
+                        SecureKeyManager.notifyInitializing(false);
                         return;
                     }
                     progressBar.setVisibility(8);

@@ -48,6 +48,15 @@ public final class SecureKeyManager {
         }
     }
 
+    // 현재 입력의 암호문과 키 (직접 실행된 IxCustomInputActivity가 결과로 돌려준다)
+    public final byte[] getEncData() {
+        return HexUtils.toByteArray(trueMessage.build());
+    }
+
+    public final byte[] getKey() {
+        return HexUtils.toByteArray(trueMessage.buildKey());
+    }
+
     public static void allocateResults(int size) {
         resultItems = new IxResultItem[size];
     }

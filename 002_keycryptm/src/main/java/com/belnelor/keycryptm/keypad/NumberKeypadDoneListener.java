@@ -14,7 +14,7 @@ final class NumberKeypadDoneListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        owner.confirmKey.performClick();
+        owner.confirmButton.performClick();
     }
 
 }

@@ -89,11 +89,11 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
         hideRowEnabled = !((type & 2) == 2);
 
-        setPrefix(prefix);
+        applyTag(prefix);
         inputListener = listener;
 
         // number_func_key 파싱 (기본 2개: Remap + Delete)
-        int resId = resources.getIdentifier(getPrefix() + "number_func_key", "array", context.getPackageName());
+        int resId = resources.getIdentifier(getResourcePrefix() + "number_func_key", "array", context.getPackageName());
         if (0 == resId) {
             resId = resources.getIdentifier("number_func_key", "array", context.getPackageName());
         }
@@ -126,7 +126,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
         textResolver = new SymbolSpeech(activity);
 
         // 키패드 구분선(divider) 크기 및 배경 색상 설정
-        int dimenId = resources.getIdentifier(getPrefix() + "num_keypad_margin_top", "dimen", packageName);
+        int dimenId = resources.getIdentifier(getResourcePrefix() + "num_keypad_margin_top", "dimen", packageName);
         if (0 == dimenId) {
             dimenId = resources.getIdentifier("num_keypad_margin_top", "dimen", packageName);
         }
@@ -136,7 +136,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
             marginTop = 0;
         }
 
-        dimenId = resources.getIdentifier(getPrefix() + "num_keypad_margin_bottom", "dimen", packageName);
+        dimenId = resources.getIdentifier(getResourcePrefix() + "num_keypad_margin_bottom", "dimen", packageName);
         if (0 == dimenId) {
             dimenId = resources.getIdentifier("num_keypad_margin_bottom", "dimen", packageName);
         }
@@ -146,7 +146,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
             marginBottom = 0;
         }
 
-        dimenId = resources.getIdentifier(getPrefix() + "num_keypad_margin_left", "dimen", packageName);
+        dimenId = resources.getIdentifier(getResourcePrefix() + "num_keypad_margin_left", "dimen", packageName);
         if (0 == dimenId) {
             dimenId = resources.getIdentifier("num_keypad_margin_left", "dimen", packageName);
         }
@@ -156,7 +156,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
             marginLeft = 0;
         }
 
-        dimenId = resources.getIdentifier(getPrefix() + "num_keypad_margin_right", "dimen", packageName);
+        dimenId = resources.getIdentifier(getResourcePrefix() + "num_keypad_margin_right", "dimen", packageName);
         if (0 == dimenId) {
             dimenId = resources.getIdentifier("num_keypad_margin_right", "dimen", packageName);
         }
@@ -167,7 +167,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
         }
 
         // 키패드 구분선 배경 색상
-        backgroundColorId = resources.getIdentifier(getPrefix() + "zix_num_keypad_bg", "color", packageName);
+        backgroundColorId = resources.getIdentifier(getResourcePrefix() + "zix_num_keypad_bg", "color", packageName);
         if (0 == backgroundColorId) {
             backgroundColorId = resources.getIdentifier("zix_num_keypad_bg", "color", packageName);
         }
@@ -218,7 +218,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
         // 키 간 가로 간격 (기본값 6)
         // num_key_margin_width 리소스로 변경할 수 있다.
-        int dimenResId = resources.getIdentifier(getPrefix() + "num_key_margin_width", "dimen", packageName);
+        int dimenResId = resources.getIdentifier(getResourcePrefix() + "num_key_margin_width", "dimen", packageName);
         if (0 == dimenResId) {
             dimenResId = resources.getIdentifier("num_key_margin_width", "dimen", packageName);
         }
@@ -230,7 +230,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
         // 키 간 세로 간격 (기본값 5)
         // num_key_margin_height 리소스로 변경할 수 있다.
-        dimenResId = resources.getIdentifier(getPrefix() + "num_key_margin_height", "dimen", packageName);
+        dimenResId = resources.getIdentifier(getResourcePrefix() + "num_key_margin_height", "dimen", packageName);
         if (0 == dimenResId) {
             dimenResId = resources.getIdentifier("num_key_margin_height", "dimen", packageName);
         }
@@ -303,7 +303,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
                 keyButtons[i][j] = new KeyButton(context);
 
                 // background setting..
-                keyButtons[i][j].setBackgroundResource(getResourceIdByName("zix_num_btn_press"));
+                keyButtons[i][j].setBackgroundResource(getDrawableId("zix_num_btn_press"));
                 // listener setting..
                 keyButtons[i][j].setOnClickListener(this);
                 buttonRows[i].addView(keyButtons[i][j]);
@@ -335,37 +335,37 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
             switch (functionKeyActions[i]) {
                 case ACTION_NONE:
                     // 동작 없음
-                    keyButtons[rowCount - 1][index].setBackgroundResource(getResourceIdByName("zix_num_none_btn_press"));
+                    keyButtons[rowCount - 1][index].setBackgroundResource(getDrawableId("zix_num_none_btn_press"));
                     break;
 
                 case ACTION_REMAP:
                     // 자판 재배치
                     remapKey = keyButtons[rowCount - 1][index];
-                    keyButtons[rowCount - 1][index].setBackgroundResource(getResourceIdByName("zix_num_remap_btn_press"));
+                    keyButtons[rowCount - 1][index].setBackgroundResource(getDrawableId("zix_num_remap_btn_press"));
                     break;
 
                 case ACTION_DELETE:
                     // 백스페이스
                     deleteKey = keyButtons[rowCount - 1][index];
-                    keyButtons[rowCount - 1][index].setBackgroundResource(getResourceIdByName("zix_num_del_btn_press"));
+                    keyButtons[rowCount - 1][index].setBackgroundResource(getDrawableId("zix_num_del_btn_press"));
                     break;
 
                 case ACTION_CANCEL:
                     // 취소 (BaseKeypadView의 취소 기능을 그대로 호출)
-                    keyButtons[rowCount - 1][index].setBackgroundResource(getResourceIdByName("zix_num_cancel_btn_press"));
+                    keyButtons[rowCount - 1][index].setBackgroundResource(getDrawableId("zix_num_cancel_btn_press"));
                     keyButtons[rowCount - 1][index].setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            cancelKey.performClick();
+                            cancelButton.performClick();
                         }
                     });
                     break;
 
                 case ACTION_DONE:
                     // 완료 (BaseKeypadView의 확인 기능을 그대로 호출)
-                    keyButtons[rowCount - 1][index].setBackgroundResource(getResourceIdByName("zix_num_done_btn_press"));
+                    keyButtons[rowCount - 1][index].setBackgroundResource(getDrawableId("zix_num_done_btn_press"));
                     keyButtons[rowCount - 1][index].setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
-                            confirmKey.performClick();
+                            confirmButton.performClick();
                         }
                     });
                     break;
@@ -453,12 +453,12 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
         // 세로 방향
         if (portrait) {
-            int resId = resources.getIdentifier(getPrefix() + "num_key_width_portrait_rate", "dimen", packageName);
+            int resId = resources.getIdentifier(getResourcePrefix() + "num_key_width_portrait_rate", "dimen", packageName);
             if (0 == resId) {
                 resId = resources.getIdentifier("num_key_width_portrait_rate", "dimen", packageName);
             }
 
-            int ondRId = resources.getIdentifier(getPrefix() + "num_key_height_portrait_rate", "dimen", packageName);
+            int ondRId = resources.getIdentifier(getResourcePrefix() + "num_key_height_portrait_rate", "dimen", packageName);
             if (0 == ondRId) {
                 ondRId = resources.getIdentifier("num_key_height_portrait_rate", "dimen", packageName);
             }
@@ -473,12 +473,12 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
             }
         } else {
             // full screen landscape mode..
-            int resId = resources.getIdentifier(getPrefix() + "num_key_width_landscape_rate", "dimen", packageName);
+            int resId = resources.getIdentifier(getResourcePrefix() + "num_key_width_landscape_rate", "dimen", packageName);
             if (0 == resId) {
                 resId = resources.getIdentifier("num_key_width_landscape_rate", "dimen", packageName);
             }
 
-            int ondRId = resources.getIdentifier(getPrefix() + "num_key_height_landscape_rate", "dimen", packageName);
+            int ondRId = resources.getIdentifier(getResourcePrefix() + "num_key_height_landscape_rate", "dimen", packageName);
             if (0 == ondRId) {
                 ondRId = resources.getIdentifier("num_key_height_landscape_rate", "dimen", packageName);
             }
@@ -498,7 +498,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
         // 가로보기에서는 화면 높이 비율로 키패드 높이를 제한한다.
         if (!portrait) {
             // full screen landscape mode..
-            int resId = resources.getIdentifier(getPrefix() + "rate_landscape_height", "integer", packageName);
+            int resId = resources.getIdentifier(getResourcePrefix() + "rate_landscape_height", "integer", packageName);
             if (0 == resId) {
                 resId = resources.getIdentifier("rate_landscape_height", "integer", packageName);
             }
@@ -553,7 +553,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
                     }
 
                     // 이미지 설정
-                    keyImage.setImageResource(getResourceIdByName("zix_num_" + digitOrder[nIndex]));
+                    keyImage.setImageResource(getDrawableId("zix_num_" + digitOrder[nIndex]));
                     keyImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
                     // 키 설명 설정 - Zix 리소스 문자열로부터 설명 추가
@@ -593,7 +593,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
                 case ACTION_REMAP:
                     // 자판 재배치
-                    int psRId = getResourceIdByName("zix_num_re");
+                    int psRId = getDrawableId("zix_num_re");
 
                     if (0 != psRId) {
                         keyIcons[rowCount - 1][index].setImageResource(psRId);
@@ -603,7 +603,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
                 case ACTION_DELETE:
                     // 백스페이스
-                    psRId = getResourceIdByName("zix_num_del");
+                    psRId = getDrawableId("zix_num_del");
 
                     if (0 != psRId) {
                         keyIcons[rowCount - 1][index].setImageResource(psRId);
@@ -613,7 +613,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
                 case ACTION_CANCEL:
                     // 취소
-                    psRId = getResourceIdByName("zix_cancel_normal");
+                    psRId = getDrawableId("zix_cancel_normal");
 
                     if (0 != psRId) {
                         keyIcons[rowCount - 1][index].setImageResource(psRId);
@@ -623,7 +623,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
                 case ACTION_DONE:
                     // 완료
-                    psRId = getResourceIdByName("zix_num_done");
+                    psRId = getDrawableId("zix_num_done");
                     if (0 != psRId) {
                         keyIcons[rowCount - 1][index].setImageResource(psRId);
                         keyIcons[rowCount - 1][index].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -663,7 +663,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             hideKey.setLayoutParams(layoutParams);
 
-            hideKey.setBackgroundResource(getResourceIdByName("zix_num_hide"));
+            hideKey.setBackgroundResource(getDrawableId("zix_num_hide"));
             hideKey.setContentDescription(SymbolSpeech.getStringResource(activity, "zix_funckey_hide") + getDescriptionSuffix());
 
             hideKey.setOnClickListener(new NumberKeypadDoneListener(this));

@@ -19,7 +19,7 @@ import com.belnelor.keycryptm.KeyInputState;
 import com.belnelor.keycryptm.crypto.KeypadController;
 import com.belnelor.keycryptm.crypto.SecureKeyManager;
 import com.belnelor.keycryptm.ui.DisplayUtils;
-import com.belnelor.keycryptm.ui.KeyPreviewRenderer;
+import com.belnelor.keycryptm.ui.HandoverImages;
 import com.belnelor.keycryptm.ui.SymbolSpeech;
 
 public final class QwertyKeypad extends BaseKeypadView implements View.OnClickListener {
@@ -101,13 +101,13 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         super(activity);
         this.activity = activity;
         shifted = false;
-        alternateMode = false;
+        symbolMode = false;
         layoutType = layout;
         inputHandler = handler;
 
         if (config != null) {
             keypadConfig = config;
-            encryptedLabels = keypadConfig.hasPairs();
+            hasPairs = keypadConfig.hasPairs();
             applyTag(keypadConfig.getTag());
         }
 
@@ -338,7 +338,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                             self.toggleShift();
                         }
 
-                        if (self.alternateMode) {
+                        if (self.symbolMode) {
                             self.updateKeyImages(0);
                             self.updateFunctionKeyImages(0);
                         } else {
@@ -346,9 +346,9 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                             self.updateFunctionKeyImages(2);
                         }
 
-                        self.alternateMode = !self.alternateMode;
-                        String suffix = self.getAccessibilitySuffix();
-                        if (self.alternateMode) {
+                        self.symbolMode = !self.symbolMode;
+                        String suffix = self.getDescriptionSuffix();
+                        if (self.symbolMode) {
                             self.modeKey.setContentDescription(SymbolSpeech.getStringResource(self.activity, "zix_funckey_change_eng") + suffix);
                         } else {
                             self.modeKey.setContentDescription(SymbolSpeech.getStringResource(self.activity, "zix_funckey_change_sym") + suffix);
@@ -366,8 +366,8 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                     }
                 });
             } else if (functionKeyTypes[idx][0] == 2) {
-                remapButton = keys[4][idx];
-                remapButton.setBackgroundResource(this.getDrawableId("zix_qwerty_remap_btn_press"));
+                remapKey = keys[4][idx];
+                remapKey.setBackgroundResource(this.getDrawableId("zix_qwerty_remap_btn_press"));
             } else if (functionKeyTypes[idx][0] == 3) {
                 hideKey = keys[4][idx];
                 hideKey.setBackgroundResource(this.getDrawableId("zix_qwerty_hide_btn_press"));
@@ -416,7 +416,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                     String label = keyLabels[row][col];
                     if (TextUtils.isEmpty(label) || this.emptyKeyLabel == label) return;
 
-                    if (alternateMode) {
+                    if (symbolMode) {
                         label = getOutputLabel(row, label);
                     } else if (shifted) {
                         label = getDisplayLabel(row, label);
@@ -431,7 +431,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     }
 
     private void applyKeyLayoutParams() {
-        keyRowsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, keyHeightTotal));
+        keyRowsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, totalHeight));
 
         for (int i = 0; i < rowCount; ++i) {
             for (int j = 0; j < keysPerRow[i]; ++j) {
@@ -487,13 +487,13 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                         keys[0][0].getLocationOnScreen(location);
 
                         if (activity instanceof IxCustomInputActivity) {
-                            if (isFloating() && IxCustomInputActivity.statusBarHeight > 0) {
+                            if (isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
                                 keyAreaTop = location[1];
                             } else {
                                 keyAreaTop = location[1] - DisplayUtils.getStatusBarHeight(activity);
                             }
                         } else {
-                            if (isFloating() && KeypadController.densityClass > 0) {
+                            if (isGapVisible() && KeypadController.densityClass > 0) {
                                 keyAreaTop = location[1];
                             } else {
                                 keyAreaTop = location[1] - DisplayUtils.getStatusBarHeight(activity);
@@ -513,7 +513,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     }
 
     @Override
-    public final void relayout() {
+    public final void measureAndLayout() {
         Point realSize = DisplayUtils.getRealDisplaySize(context);
         int screenWidth = realSize.x;
         int screenHeight = realSize.y;
@@ -622,7 +622,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
         // Total keypad height
         int rowCount = 5;
-        keyHeightTotal = keyHeight * rowCount + keyMarginHeight * (rowCount * 2);
+        totalHeight = keyHeight * rowCount + keyMarginHeight * (rowCount * 2);
 
         // Landscape max height
         if (!isPortrait) {
@@ -638,8 +638,8 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
             } else {
                 maxHeight = availableHeight * resources.getInteger(heightRateId) / 100;
             }
-            if (keyHeightTotal > maxHeight) {
-                keyHeightTotal = maxHeight;
+            if (totalHeight > maxHeight) {
+                totalHeight = maxHeight;
                 keyHeight = (maxHeight - keyMarginHeight * 10) / 5;
             }
         }
@@ -674,27 +674,27 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                     if (emptyKeyLabel == keyLabels[r][c]) {
                         ++skip;
                     } else {
-                        keyLabels[r][c] = keyCodes[r][c - skip];
+                        keyLabels[r][c] = super.keyLabels[r][c - skip];
                     }
                 } else if (emptyKeyLabel == keyLabels[r][c + 1]) {
                     ++skip;
                 } else {
-                    keyLabels[r][c + 1] = keyCodes[r][c + 1 - skip];
+                    keyLabels[r][c + 1] = super.keyLabels[r][c + 1 - skip];
                 }
             }
         }
 
-        keyLabels[3][0] = keyCodes[3][0];
-        keyLabels[3][9] = keyCodes[3][8];
+        keyLabels[3][0] = super.keyLabels[3][0];
+        keyLabels[3][9] = super.keyLabels[3][8];
 
         for (int idx = 0; idx < functionKeyTypes.length; ++idx) {
-            keyLabels[4][idx] = keyCodes[4][idx];
+            keyLabels[4][idx] = super.keyLabels[4][idx];
         }
 
         layoutKeyPositions();
 
         int mode = kindPlain;
-        if (alternateMode) {
+        if (symbolMode) {
             mode = 2;
         } else if (shifted) {
             mode = 1;
@@ -711,7 +711,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
     @Override
     public final void refresh() {
-        relayout();
+        measureAndLayout();
     }
 
     private void updateFunctionKeyImages(int mode) {
@@ -764,7 +764,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     }
 
     private void toggleShift() {
-        if (this.alternateMode) return;
+        if (this.symbolMode) return;
 
         if (this.shifted) {
             this.updateKeyImages(kindPlain);
@@ -991,8 +991,8 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
     private String getDisplayLabel(int row, String keyCode) {
         for (int i = 0; i < keysPerRow[row]; ++i) {
-            if (keyCode.equalsIgnoreCase(keyCodes[row][i])) {
-                return this.displayLabels[row][i];
+            if (keyCode.equalsIgnoreCase(super.keyLabels[row][i])) {
+                return this.capitalLabels[row][i];
             }
         }
         return null;
@@ -1000,8 +1000,8 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
     private String getOutputLabel(int row, String keyCode) {
         for (int i = 0; i < keysPerRow[row]; ++i) {
-            if (keyCode.equalsIgnoreCase(keyCodes[row][i])) {
-                return this.speechLabels[row][i];
+            if (keyCode.equalsIgnoreCase(super.keyLabels[row][i])) {
+                return this.symbolLabels[row][i];
             }
         }
         return null;
@@ -1095,7 +1095,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
             return;
         }
 
-        if (super.encryptedLabels) {
+        if (super.hasPairs) {
             resolved = this.lookupLabel(row, label, mode);
             if (resolved != null) {
                 this.keys[row][col].setContentDescription(resolved);
@@ -1111,7 +1111,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         resolved = this.resolveLabel(row, label, mode);
         if (resolved != null) {
             announcement = this.labelResolver.describeCharacter(this.activity, resolved).toString();
-            this.keys[row][col].setContentDescription(announcement + this.getAccessibilitySuffix());
+            this.keys[row][col].setContentDescription(announcement + this.getDescriptionSuffix());
             if (16 <= Build.VERSION.SDK_INT) {
                 this.keys[row][col].setImportantForAccessibility(1);
             }
@@ -1131,7 +1131,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                 }
 
                 for (int i = 0; i < this.keysPerRow[r]; ++i) {
-                    if (keyCode.equalsIgnoreCase(this.keyCodes[r][i])) {
+                    if (keyCode.equalsIgnoreCase(super.keyLabels[r][i])) {
                         return this.keypadConfig.getEncPairs()[r][i];
                     }
                 }
@@ -1148,7 +1148,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                 }
 
                 for (int i = 0; i < this.keysPerRow[r]; ++i) {
-                    if (keyCode.equalsIgnoreCase(this.keyCodes[r][i])) {
+                    if (keyCode.equalsIgnoreCase(super.keyLabels[r][i])) {
                         return this.keypadConfig.getPlainPairs()[r][i];
                     }
                 }
@@ -1171,7 +1171,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     }
 
     private void updateFunctionKeyDescriptions() {
-        String sfx = this.getAccessibilitySuffix();
+        String sfx = this.getDescriptionSuffix();
         this.shiftKey.setContentDescription(SymbolSpeech.getStringResource(this.activity, "zix_funckey_shift_off") + sfx);
         this.deleteKey.setContentDescription(SymbolSpeech.getStringResource(this.activity, "zix_funckey_backspace") + sfx);
 
@@ -1181,7 +1181,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
             } else if (this.functionKeyTypes[i][0] == typeSpace) {
                 this.spaceKey.setContentDescription(SymbolSpeech.getStringResource(this.activity, "zix_funckey_space") + sfx);
             } else if (this.functionKeyTypes[i][0] == typeRemap) {
-                this.remapButton.setContentDescription(SymbolSpeech.getStringResource(this.activity, "zix_funckey_remap") + sfx);
+                this.remapKey.setContentDescription(SymbolSpeech.getStringResource(this.activity, "zix_funckey_remap") + sfx);
             } else if (this.functionKeyTypes[i][0] == typeHide) {
                 this.hideKey.setContentDescription(SymbolSpeech.getStringResource(this.activity, "zix_funckey_hide") + sfx);
             } else if (this.functionKeyTypes[i][0] == typeCancel) {
@@ -1193,7 +1193,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     }
 
     private void updateShiftDescription() {
-        String sfx = this.getAccessibilitySuffix();
+        String sfx = this.getDescriptionSuffix();
         if (shifted) {
             this.shiftKey.setContentDescription(SymbolSpeech.getStringResource(this.activity, "zix_funckey_shift_on") + sfx);
         } else {
@@ -1240,8 +1240,8 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         if (TextUtils.isEmpty(label) || keypad.emptyKeyLabel == label) return;
         if (1 != label.length()) return;
 
-        String previewLabel = KeyPreviewRenderer.getPreviewLabel(keypad.keyLabels[row][col], keypad.shifted, keypad.alternateMode);
-        Bitmap bitmap = KeyPreviewRenderer.createPreviewBitmap(keypad.context, previewLabel,
+        String previewLabel = HandoverImages.buildHandoverName(keypad.keyLabels[row][col], keypad.shifted, keypad.symbolMode);
+        Bitmap bitmap = HandoverImages.createHandoverBitmap(keypad.context, previewLabel,
                 keypad.keyWidth, keypad.keyHeight, keypad.getResourcePrefix());
         if (bitmap == null) return;
 
@@ -1253,20 +1253,20 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                 + (keypad.keys[row][col].getWidth() - keypad.keyMarginWidth - bitmap.getWidth()) / 2;
         int top;
         if (keypad.activity instanceof IxCustomInputActivity) {
-            if (keypad.isFloating() && IxCustomInputActivity.statusBarHeight > 0) {
+            if (keypad.isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
                 top = keypad.rowTops[row][1] - bitmap.getHeight()
                         + (keypad.keyAreaTop - IxCustomInputActivity.statusBarHeight);
-            } else if (keypad.isFloating()) {
+            } else if (keypad.isGapVisible()) {
                 top = keypad.rowTops[row][1] - bitmap.getHeight()
                         + keypad.keyAreaTop + DisplayUtils.getStatusBarHeight(keypad.activity);
             } else {
                 top = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.keyAreaTop;
             }
         } else {
-            if (keypad.isFloating() && KeypadController.densityClass > 0) {
+            if (keypad.isGapVisible() && KeypadController.densityClass > 0) {
                 top = keypad.rowTops[row][1] - bitmap.getHeight()
                         + (keypad.keyAreaTop - KeypadController.densityClass);
-            } else if (keypad.isFloating()) {
+            } else if (keypad.isGapVisible()) {
                 top = keypad.rowTops[row][1] - bitmap.getHeight()
                         + keypad.keyAreaTop + DisplayUtils.getStatusBarHeight(keypad.activity);
             } else {

@@ -18,7 +18,7 @@ import com.belnelor.keycryptm.KeyInputState;
 import com.belnelor.keycryptm.crypto.KeypadController;
 import com.belnelor.keycryptm.crypto.SecureKeyManager;
 import com.belnelor.keycryptm.ui.DisplayUtils;
-import com.belnelor.keycryptm.ui.KeyPopupRenderer;
+import com.belnelor.keycryptm.ui.HandoverImages;
 import com.belnelor.keycryptm.ui.SymbolSpeech;
 
 /**
@@ -112,13 +112,13 @@ public final class QwertyKeypad2
         }
 
         // array 리소스 qwerty_func_key와 qwerty_func_weight를 기능키로 로드
-        int idxFuncKeyDevice = resources.getIdentifier(getDeviceType() + "qwerty_func_key", "array", context.getPackageName());
+        int idxFuncKeyDevice = resources.getIdentifier(getResourcePrefix() + "qwerty_func_key", "array", context.getPackageName());
         if (0 == idxFuncKeyDevice) {
             idxFuncKeyDevice = resources.getIdentifier("qwerty_func_key", "array", context.getPackageName());
         }
         if (0 != idxFuncKeyDevice) {
             String[] funcKeyList = resources.getStringArray(idxFuncKeyDevice);
-            int idxFuncWeightDevice = resources.getIdentifier(getDeviceType() + "qwerty_func_weight", "array", context.getPackageName());
+            int idxFuncWeightDevice = resources.getIdentifier(getResourcePrefix() + "qwerty_func_weight", "array", context.getPackageName());
             if (0 == idxFuncWeightDevice) {
                 idxFuncWeightDevice = resources.getIdentifier("qwerty_func_weight", "array", context.getPackageName());
             }
@@ -182,7 +182,7 @@ public final class QwertyKeypad2
 
         speech = new SymbolSpeech(activity);
         // 리소스에서 자판의 여백(Padding) 로드
-        idx = resources.getIdentifier(getDeviceType() + "qwerty_keypad_margin_top", "dimen", packageName);
+        idx = resources.getIdentifier(getResourcePrefix() + "qwerty_keypad_margin_top", "dimen", packageName);
         if (0 == idx) {
             idx = resources.getIdentifier("qwerty_keypad_margin_top", "dimen", packageName);
         }
@@ -192,7 +192,7 @@ public final class QwertyKeypad2
             keypadMarginTop = 0;
         }
 
-        idx = resources.getIdentifier(getDeviceType() + "qwerty_keypad_margin_bottom", "dimen", packageName);
+        idx = resources.getIdentifier(getResourcePrefix() + "qwerty_keypad_margin_bottom", "dimen", packageName);
         if (0 == idx) {
             idx = resources.getIdentifier("qwerty_keypad_margin_bottom", "dimen", packageName);
         }
@@ -202,7 +202,7 @@ public final class QwertyKeypad2
             keypadMarginBottom = 0;
         }
 
-        idx = resources.getIdentifier(getDeviceType() + "qwerty_keypad_margin_left", "dimen", packageName);
+        idx = resources.getIdentifier(getResourcePrefix() + "qwerty_keypad_margin_left", "dimen", packageName);
         if (0 == idx) {
             idx = resources.getIdentifier("qwerty_keypad_margin_left", "dimen", packageName);
         }
@@ -212,7 +212,7 @@ public final class QwertyKeypad2
             keypadMarginLeft = 0;
         }
 
-        idx = resources.getIdentifier(getDeviceType() + "qwerty_keypad_margin_right", "dimen", packageName);
+        idx = resources.getIdentifier(getResourcePrefix() + "qwerty_keypad_margin_right", "dimen", packageName);
         if (0 == idx) {
             idx = resources.getIdentifier("qwerty_keypad_margin_right", "dimen", packageName);
         }
@@ -228,7 +228,7 @@ public final class QwertyKeypad2
     private RelativeLayout createLayout() {
         RelativeLayout keyPanel = new RelativeLayout(context);
         keyPanel.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-        int bgIdx = resources.getIdentifier(getDeviceType() + "zix_qwerty_keypad_bg", "color", packageName);
+        int bgIdx = resources.getIdentifier(getResourcePrefix() + "zix_qwerty_keypad_bg", "color", packageName);
         if(0 == bgIdx) {
             bgIdx = resources.getIdentifier("zix_qwerty_keypad_bg", "color", packageName);
         }
@@ -260,7 +260,7 @@ public final class QwertyKeypad2
         });
 
         // 리소스에서 키간 여백 로드
-        int keyMarginWidthDimen = resources.getIdentifier(getDeviceType() + "qwerty_key_margin_width", "dimen", packageName);
+        int keyMarginWidthDimen = resources.getIdentifier(getResourcePrefix() + "qwerty_key_margin_width", "dimen", packageName);
         if(0 == keyMarginWidthDimen) {
             keyMarginWidthDimen = resources.getIdentifier("qwerty_key_margin_width", "dimen", packageName);
         }
@@ -270,7 +270,7 @@ public final class QwertyKeypad2
             keyMarginWidth = (int) resources.getDimension(keyMarginWidthDimen);
         }
 
-        int keyMarginHeightDimen = resources.getIdentifier(getDeviceType() + "qwerty_key_margin_height", "dimen", packageName);
+        int keyMarginHeightDimen = resources.getIdentifier(getResourcePrefix() + "qwerty_key_margin_height", "dimen", packageName);
         if(0 == keyMarginHeightDimen) {
             keyMarginHeightDimen = resources.getIdentifier("qwerty_key_margin_height", "dimen", packageName);
         }
@@ -291,17 +291,17 @@ public final class QwertyKeypad2
             keyArea.addView(keyRows[i]);
 
             for (int j = 0; j < rowSizes[i]; j++) {
-                keys[i][j] = new QwertyKeyButton(context, 0 == i, getDeviceType());
+                keys[i][j] = new QwertyKeyButton(context, 0 == i, getResourcePrefix());
                 keys[i][j].setOnClickListener(this);
                 keyRows[i].addView(keys[i][j]);
             }
         }
 
         deleteKey = keys[3][8];
-        deleteKey.setBackgroundResource(getResourceId("zix_qwerty_del_btn_press"));
+        deleteKey.setBackgroundResource(getDrawableId("zix_qwerty_del_btn_press"));
 
         shiftKey = keys[3][0];
-        shiftKey.setBackgroundResource(getResourceId("zix_qwerty_shift_btn_press"));
+        shiftKey.setBackgroundResource(getDrawableId("zix_qwerty_shift_btn_press"));
         shiftKey.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,7 +312,7 @@ public final class QwertyKeypad2
         for(int i = 0; i < funcKeys.length; i++) {
             if(funcKeys[i][0] == ACTION_MODE) {
                 modeKey = keys[4][i];
-                modeKey.setBackgroundResource(getResourceId("zix_qwerty_mode_btn_press"));
+                modeKey.setBackgroundResource(getDrawableId("zix_qwerty_mode_btn_press"));
                 modeKey.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -340,7 +340,7 @@ public final class QwertyKeypad2
                 });
             } else if(funcKeys[i][0] == ACTION_SPACE) {
                 spaceKey = keys[4][i];
-                spaceKey.setBackgroundResource(getResourceId("zix_qwerty_space_btn_press"));
+                spaceKey.setBackgroundResource(getDrawableId("zix_qwerty_space_btn_press"));
                 spaceKey.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -349,32 +349,32 @@ public final class QwertyKeypad2
                 });
             } else if(funcKeys[i][0] == ACTION_REMAP) {
                 remapKey = keys[4][i];
-                remapKey.setBackgroundResource(getResourceId("zix_qwerty_remap_btn_press"));
+                remapKey.setBackgroundResource(getDrawableId("zix_qwerty_remap_btn_press"));
             } else if(funcKeys[i][0] == ACTION_HIDE) {
                 confirmKey = keys[4][i];
-                confirmKey.setBackgroundResource(getResourceId("zix_qwerty_hide_btn_press"));
+                confirmKey.setBackgroundResource(getDrawableId("zix_qwerty_hide_btn_press"));
                 confirmKey.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        confirmView.performClick();
+                        confirmButton.performClick();
                     }
                 });
             } else if(funcKeys[i][0] == ACTION_CANCEL) {
                 cancelKey = keys[4][i];
-                cancelKey.setBackgroundResource(getResourceId("zix_qwerty_cancel_btn_press"));
+                cancelKey.setBackgroundResource(getDrawableId("zix_qwerty_cancel_btn_press"));
                 cancelKey.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        cancelView.performClick();
+                        cancelButton.performClick();
                     }
                 });
             } else if(funcKeys[i][0] == ACTION_CONFIRM) {
                 confirmKey = keys[4][i];
-                confirmKey.setBackgroundResource(getResourceId("zix_qwerty_confirm_btn_press"));
+                confirmKey.setBackgroundResource(getDrawableId("zix_qwerty_confirm_btn_press"));
                 confirmKey.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        confirmView.performClick();
+                        confirmButton.performClick();
                     }
                 });
             }
@@ -481,7 +481,7 @@ public final class QwertyKeypad2
                     }
                 } else {
                     // 키패드의 상태바 가림 여부에 따라 상태바 높이를 반영한다
-                    if (isGapVisible() && KeypadController.statusBarHeight > 0) {
+                    if (isGapVisible() && KeypadController.densityClass > 0) {
                         keyboardTop = location[1];
                     } else {
                         keyboardTop = location[1] - DisplayUtils.getStatusBarHeight(activity);
@@ -560,11 +560,11 @@ public final class QwertyKeypad2
         }
 
         if (portrait) {
-            int keyWidthRateDimen = resources.getIdentifier(getDeviceType() + "qwerty_key_width_portrait_rate", "dimen", packageName);
+            int keyWidthRateDimen = resources.getIdentifier(getResourcePrefix() + "qwerty_key_width_portrait_rate", "dimen", packageName);
             if(0 == keyWidthRateDimen) {
                 keyWidthRateDimen = resources.getIdentifier("qwerty_key_width_portrait_rate", "dimen", packageName);
             }
-            int keyHeightRateDimen = resources.getIdentifier(getDeviceType() + "qwerty_key_height_portrait_rate", "dimen", packageName);
+            int keyHeightRateDimen = resources.getIdentifier(getResourcePrefix() + "qwerty_key_height_portrait_rate", "dimen", packageName);
             if(0 == keyHeightRateDimen) {
                 keyHeightRateDimen = resources.getIdentifier("qwerty_key_height_portrait_rate", "dimen", packageName);
             }
@@ -574,11 +574,11 @@ public final class QwertyKeypad2
                 keyHeight = unitWidth * PORTRAIT_HEIGHT_RATE / PORTRAIT_WIDTH_RATE;
             }
         } else {
-            int keyWidthRateDimen = resources.getIdentifier(getDeviceType() + "qwerty_key_width_landscape_rate", "dimen", packageName);
+            int keyWidthRateDimen = resources.getIdentifier(getResourcePrefix() + "qwerty_key_width_landscape_rate", "dimen", packageName);
             if(0 == keyWidthRateDimen) {
                 keyWidthRateDimen = resources.getIdentifier("qwerty_key_width_landscape_rate", "dimen", packageName);
             }
-            int keyHeightRateDimen = resources.getIdentifier(getDeviceType() + "qwerty_key_height_landscape_rate", "dimen", packageName);
+            int keyHeightRateDimen = resources.getIdentifier(getResourcePrefix() + "qwerty_key_height_landscape_rate", "dimen", packageName);
             if(0 == keyHeightRateDimen) {
                 keyHeightRateDimen = resources.getIdentifier("qwerty_key_height_landscape_rate", "dimen", packageName);
             }
@@ -591,7 +591,7 @@ public final class QwertyKeypad2
         totalHeight = keyHeight * ROW_COUNT + (keyMarginHeight << 1) * ROW_COUNT;
         if (!portrait) {
             // 가로모드 자판의 높이를 화면 높이의 일정 비율로 제한한다
-            int maxHeightRateDimen = resources.getIdentifier(getDeviceType() + "rate_landscape_height", "integer", packageName);
+            int maxHeightRateDimen = resources.getIdentifier(getResourcePrefix() + "rate_landscape_height", "integer", packageName);
             if(0 == maxHeightRateDimen) {
                 maxHeightRateDimen = resources.getIdentifier("rate_landscape_height", "integer", packageName);
             }
@@ -648,13 +648,13 @@ public final class QwertyKeypad2
         updateShiftImage(initialOverlayMode);
 
         // 키 팝업 표시를 위한 터치 리스너 등록
-        if (ixFuncButton2 != null && ixEncyptButton2 != null) {
-            ixEncyptButton2.setOnTouchListener(new SymbolPopupTouchListener(this, ixFuncButton2));
+        if (overlayLayout != null && touchLayout != null) {
+            touchLayout.setOnTouchListener(new SymbolPopupTouchListener(this, overlayLayout));
         }
     }
 
     @Override
-    public final void relayout() {
+    public final void refresh() {
         measureAndLayout();
     }
 
@@ -669,11 +669,11 @@ public final class QwertyKeypad2
         params.topMargin = rowTops[3][0];
         keyImages[3][0].setLayoutParams(params);
         if (MODE_CAPITAL == mode) {
-            keyImages[3][0].setImageResource(getResourceId("zix_shift_push"));
-            shiftKey.setBackgroundResource(getResourceId("zix_qwerty_shift_btn_lock"));
+            keyImages[3][0].setImageResource(getDrawableId("zix_shift_push"));
+            shiftKey.setBackgroundResource(getDrawableId("zix_qwerty_shift_btn_lock"));
         } else {
-            keyImages[3][0].setImageResource(getResourceId("zix_shift_normal"));
-            shiftKey.setBackgroundResource(getResourceId("zix_qwerty_shift_btn_press"));
+            keyImages[3][0].setImageResource(getDrawableId("zix_shift_normal"));
+            shiftKey.setBackgroundResource(getDrawableId("zix_qwerty_shift_btn_press"));
         }
         keyImages[3][0].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -685,7 +685,7 @@ public final class QwertyKeypad2
         params.leftMargin = colLefts[3][8];
         params.topMargin = rowTops[3][0];
         keyImages[3][8].setLayoutParams(params);
-        keyImages[3][8].setImageResource(getResourceId("zix_del_normal"));
+        keyImages[3][8].setImageResource(getDrawableId("zix_del_normal"));
         keyImages[3][8].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         for(int i = 0; i < funcKeys.length; i++) {
@@ -738,12 +738,12 @@ public final class QwertyKeypad2
                     int keyImageResId;
                     if (i == 0 || MODE_CAPITAL != mode) {
                         if (MODE_SPECIAL == mode) {
-                            keyImageResId = getResourceId("zix_btn_" + label + "_special");
+                            keyImageResId = getDrawableId("zix_btn_" + label + "_special");
                         } else {
-                            keyImageResId = getResourceId("zix_btn_" + label + "_normal");
+                            keyImageResId = getDrawableId("zix_btn_" + label + "_normal");
                         }
                     } else {
-                        keyImageResId = getResourceId("zix_btn_" + label + "_capital");
+                        keyImageResId = getDrawableId("zix_btn_" + label + "_capital");
                     }
                     setKeyDescription(i, j, label, mode);
 
@@ -775,9 +775,9 @@ public final class QwertyKeypad2
         keyImages[4][idx].setLayoutParams(params);
 
         if (MODE_SPECIAL == mode) {
-            keyImages[4][idx].setImageResource(getResourceId("zix_toggle_txt"));
+            keyImages[4][idx].setImageResource(getDrawableId("zix_toggle_txt"));
         } else {
-            keyImages[4][idx].setImageResource(getResourceId("zix_toggle_special"));
+            keyImages[4][idx].setImageResource(getDrawableId("zix_toggle_special"));
         }
         keyImages[4][idx].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
@@ -801,7 +801,7 @@ public final class QwertyKeypad2
         params.leftMargin = colLefts[4][idx];
         params.topMargin = rowTops[4][0];
         keyImages[4][idx].setLayoutParams(params);
-        keyImages[4][idx].setImageResource(getResourceId("zix_re_normal"));
+        keyImages[4][idx].setImageResource(getDrawableId("zix_re_normal"));
         keyImages[4][idx].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
@@ -824,7 +824,7 @@ public final class QwertyKeypad2
         params.leftMargin = colLefts[4][idx];
         params.topMargin = rowTops[4][0];
         keyImages[4][idx].setLayoutParams(params);
-        keyImages[4][idx].setImageResource(getResourceId("zix_space"));
+        keyImages[4][idx].setImageResource(getDrawableId("zix_space"));
         keyImages[4][idx].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
@@ -847,7 +847,7 @@ public final class QwertyKeypad2
         params.leftMargin = colLefts[4][idx];
         params.topMargin = rowTops[4][0];
         keyImages[4][idx].setLayoutParams(params);
-        keyImages[4][idx].setImageResource(getResourceId("zix_hide_normal"));
+        keyImages[4][idx].setImageResource(getDrawableId("zix_hide_normal"));
         keyImages[4][idx].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
@@ -870,7 +870,7 @@ public final class QwertyKeypad2
         params.leftMargin = colLefts[4][idx];
         params.topMargin = rowTops[4][0];
         keyImages[4][idx].setLayoutParams(params);
-        keyImages[4][idx].setImageResource(getResourceId("zix_cancel_normal"));
+        keyImages[4][idx].setImageResource(getDrawableId("zix_cancel_normal"));
         keyImages[4][idx].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
@@ -893,7 +893,7 @@ public final class QwertyKeypad2
         params.leftMargin = colLefts[4][idx];
         params.topMargin = rowTops[4][0];
         keyImages[4][idx].setLayoutParams(params);
-        keyImages[4][idx].setImageResource(getResourceId("zix_confirm_normal"));
+        keyImages[4][idx].setImageResource(getDrawableId("zix_confirm_normal"));
         keyImages[4][idx].setScaleType(ImageView.ScaleType.CENTER_INSIDE);
     }
 
@@ -1164,16 +1164,16 @@ public final class QwertyKeypad2
      * 눌린 키의 확대 팝업 이미지를 키 위에 표시한다
      */
     static void access$600(QwertyKeypad2 keypad, int row, int column) {
-        RelativeLayout popupLayout = keypad.ixFuncButton2;
+        RelativeLayout popupLayout = keypad.overlayLayout;
         if (popupLayout == null) {
             return;
         }
         popupLayout.removeAllViews();
         if (1 == keypad.keyLabels[row][column].length()) {
-            String label = KeyPopupRenderer.resolveLabel(keypad.keyLabels[row][column], keypad.shifted, keypad.symbolMode);
+            String label = HandoverImages.buildHandoverName(keypad.keyLabels[row][column], keypad.shifted, keypad.symbolMode);
             Bitmap bitmap = keypad.wideFlags[row][column].booleanValue()
-                    ? KeyPopupRenderer.createWideBitmap(keypad.context, label, keypad.unitWidth, keypad.wideKeyWidth, keypad.keyHeight, keypad.getDeviceType())
-                    : KeyPopupRenderer.createBitmap(keypad.context, label, keypad.unitWidth, keypad.keyHeight, keypad.getDeviceType());
+                    ? HandoverImages.createHandoverBitmap(keypad.context, label, keypad.unitWidth, keypad.wideKeyWidth, keypad.keyHeight, keypad.getResourcePrefix())
+                    : HandoverImages.createHandoverBitmap(keypad.context, label, keypad.unitWidth, keypad.keyHeight, keypad.getResourcePrefix());
             if (bitmap == null) {
                 return;
             }
@@ -1191,8 +1191,8 @@ public final class QwertyKeypad2
                     popupY = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.keyboardTop;
                 }
             } else {
-                if (keypad.isGapVisible() && KeypadController.statusBarHeight > 0) {
-                    popupY = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.keyboardTop - KeypadController.statusBarHeight);
+                if (keypad.isGapVisible() && KeypadController.densityClass > 0) {
+                    popupY = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.keyboardTop - KeypadController.densityClass);
                 } else if (keypad.isGapVisible()) {
                     popupY = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.keyboardTop + DisplayUtils.getStatusBarHeight(keypad.activity);
                 } else {

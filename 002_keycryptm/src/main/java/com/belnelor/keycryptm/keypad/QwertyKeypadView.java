@@ -18,7 +18,7 @@ import com.belnelor.keycryptm.KeyInputState;
 import com.belnelor.keycryptm.crypto.KeypadController;
 import com.belnelor.keycryptm.crypto.SecureKeyManager;
 import com.belnelor.keycryptm.ui.DisplayUtils;
-import com.belnelor.keycryptm.ui.KeyPreviewImages;
+import com.belnelor.keycryptm.ui.HandoverImages;
 import com.belnelor.keycryptm.ui.SymbolSpeech;
 
 public final class QwertyKeypadView extends BaseKeypadView implements View.OnClickListener
@@ -51,7 +51,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     private final int shiftOffState = 0;
     private final int shiftOnState = 1;
     private final int normalMode = 0;
-    private final int symbolMode = 1;
+    private final int capitalMode = 1;
     private final int englishMode = 2;
     private final int defaultMarginWidth = 5;
     private final int defaultMarginHeight = 8;
@@ -87,21 +87,21 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     public QwertyKeypadView(final Activity activity, final KeypadController inputListener, final KeyInputState settings) {
         super(activity);
         this.activity = activity;
-        super.shiftOn = false;
-        super.englishOn = false;
+        super.shifted = false;
+        super.symbolMode = false;
         this.inputListener = inputListener;
         if (settings != null) {
             this.settings = settings;
-            super.speechEnabled = settings.hasPairs();
-            super.setKeypadTag(settings.getTag());
+            super.hasPairs = settings.hasPairs();
+            super.applyTag(settings.getTag());
         }
-        int layoutResId = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_func_key", "array", super.context.getPackageName());
+        int layoutResId = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_func_key", "array", super.context.getPackageName());
         if (layoutResId == 0) {
             layoutResId = super.resources.getIdentifier("qwerty_func_key", "array", super.context.getPackageName());
         }
         if (layoutResId != 0) {
             final String[] functionKeyNames = super.resources.getStringArray(layoutResId);
-            layoutResId = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_func_weight", "array", super.context.getPackageName());
+            layoutResId = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_func_weight", "array", super.context.getPackageName());
             if (layoutResId == 0) {
                 layoutResId = super.resources.getIdentifier("qwerty_func_weight", "array", super.context.getPackageName());
             }
@@ -164,7 +164,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         }
         this.keysPerRow = new int[] { 10, 10, 9, 9, this.functionKeys.length };
         this.textFormatter = new SymbolSpeech(activity);
-        layoutResId = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_keypad_margin_top", "dimen", super.packageName);
+        layoutResId = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_keypad_margin_top", "dimen", super.packageName);
         if (layoutResId == 0) {
             layoutResId = super.resources.getIdentifier("qwerty_keypad_margin_top", "dimen", super.packageName);
         }
@@ -174,7 +174,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         else {
             this.keypadMarginTop = 0;
         }
-        layoutResId = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_keypad_margin_bottom", "dimen", super.packageName);
+        layoutResId = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_keypad_margin_bottom", "dimen", super.packageName);
         if (layoutResId == 0) {
             layoutResId = super.resources.getIdentifier("qwerty_keypad_margin_bottom", "dimen", super.packageName);
         }
@@ -184,7 +184,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         else {
             this.keypadMarginBottom = 0;
         }
-        layoutResId = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_keypad_margin_left", "dimen", super.packageName);
+        layoutResId = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_keypad_margin_left", "dimen", super.packageName);
         if (layoutResId == 0) {
             layoutResId = super.resources.getIdentifier("qwerty_keypad_margin_left", "dimen", super.packageName);
         }
@@ -194,7 +194,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         else {
             this.keypadMarginLeft = 0;
         }
-        layoutResId = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_keypad_margin_right", "dimen", super.packageName);
+        layoutResId = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_keypad_margin_right", "dimen", super.packageName);
         if (layoutResId == 0) {
             layoutResId = super.resources.getIdentifier("qwerty_keypad_margin_right", "dimen", super.packageName);
         }
@@ -216,7 +216,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         final RelativeLayout rootLayout = new RelativeLayout(super.context);
         final RelativeLayout.LayoutParams rootParam = new RelativeLayout.LayoutParams(-1, -2);
         rootLayout.setLayoutParams(rootParam);
-        int resourceId = super.resources.getIdentifier(super.getDevicePrefix() + "zix_qwerty_keypad_bg", "color", super.packageName);
+        int resourceId = super.resources.getIdentifier(super.getResourcePrefix() + "zix_qwerty_keypad_bg", "color", super.packageName);
         if (resourceId == 0) {
             resourceId = super.resources.getIdentifier("zix_qwerty_keypad_bg", "color", super.packageName);
         }
@@ -243,7 +243,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 return true;
             }
         });
-        int marginResId = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_key_margin_width", "dimen", super.packageName);
+        int marginResId = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_key_margin_width", "dimen", super.packageName);
         if (marginResId == 0) {
             marginResId = super.resources.getIdentifier("qwerty_key_margin_width", "dimen", super.packageName);
         }
@@ -253,7 +253,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         else {
             this.keyMarginX = (int)super.resources.getDimension(marginResId);
         }
-        marginResId = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_key_margin_height", "dimen", super.packageName);
+        marginResId = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_key_margin_height", "dimen", super.packageName);
         if (marginResId == 0) {
             marginResId = super.resources.getIdentifier("qwerty_key_margin_height", "dimen", super.packageName);
         }
@@ -272,7 +272,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             this.rowLayouts[row].setOrientation(0);
             this.keyRowsContainer.addView(this.rowLayouts[row]);
             for (int column = 0; column < this.keysPerRow[row]; ++column) {
-                this.keys[row][column] = new QwertyKeyButton(super.context, 0 == row, super.getDevicePrefix());
+                this.keys[row][column] = new QwertyKeyButton(super.context, 0 == row, super.getResourcePrefix());
                 this.keys[row][column].setOnClickListener(this);
                 this.rowLayouts[row].addView(this.keys[row][column]);
             }
@@ -285,10 +285,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 (this.modeKey = this.keys[4][i]).setBackgroundResource(this.getDrawableId("zix_qwerty_mode_btn_press"));
                 this.modeKey.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(final View v) {
-                        if (QwertyKeypadView.this.shiftOn) {
+                        if (QwertyKeypadView.this.shifted) {
                             QwertyKeypadView.this.toggleShift();
                         }
-                        if (QwertyKeypadView.this.englishOn) {
+                        if (QwertyKeypadView.this.symbolMode) {
                             QwertyKeypadView.this.updateKeyImages(0);
                             QwertyKeypadView.this.updateSpecialKeys(0);
                         }
@@ -296,9 +296,9 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                             QwertyKeypadView.this.updateKeyImages(2);
                             QwertyKeypadView.this.updateSpecialKeys(2);
                         }
-                        QwertyKeypadView.this.englishOn = !QwertyKeypadView.this.englishOn;
+                        QwertyKeypadView.this.symbolMode = !QwertyKeypadView.this.symbolMode;
                         final String contentDescriptionSuffix = QwertyKeypadView.this.getDescriptionSuffix();
-                        if (QwertyKeypadView.this.englishOn) {
+                        if (QwertyKeypadView.this.symbolMode) {
                             QwertyKeypadView.this.modeKey.setContentDescription(SymbolSpeech.getStringResource(QwertyKeypadView.this.activity, "zix_funckey_change_eng") + contentDescriptionSuffix);
                         }
                         else {
@@ -368,11 +368,11 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                         this.keys[row][column].performClick();
                     }
                     else {
-                        if (this.englishOn) {
-                            committedText = this.keySpeechLabels[row][column];
+                        if (this.symbolMode) {
+                            committedText = this.symbolLabels[row][column];
                         }
-                        else if (this.shiftOn) {
-                            committedText = this.keyDescriptions[row][column];
+                        else if (this.shifted) {
+                            committedText = this.capitalLabels[row][column];
                             this.toggleShift();
                         }
                         this.commitText(committedText);
@@ -437,14 +437,14 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 final int[] position = new int[2];
                 QwertyKeypadView.this.keys[0][0].getLocationOnScreen(position);
                 if (QwertyKeypadView.this.activity instanceof IxCustomInputActivity) {
-                    if (QwertyKeypadView.this.isGapEnabled() && IxCustomInputActivity.statusBarHeight > 0) {
+                    if (QwertyKeypadView.this.isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
                         QwertyKeypadView.this.screenOffsetY = position[1];
                     }
                     else {
                         QwertyKeypadView.this.screenOffsetY = position[1] - DisplayUtils.getStatusBarHeight(QwertyKeypadView.this.activity);
                     }
                 }
-                else if (QwertyKeypadView.this.isGapEnabled() && KeypadController.densityClass > 0) {
+                else if (QwertyKeypadView.this.isGapVisible() && KeypadController.densityClass > 0) {
                     QwertyKeypadView.this.screenOffsetY = position[1];
                 }
                 else {
@@ -464,7 +464,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     }
 
     @Override
-    public final void computeLayout() {
+    public final void measureAndLayout() {
         final Point p = DisplayUtils.getRealDisplaySize(super.context);
         final int screenWidth = p.x;
         int screenHeight = p.y;
@@ -522,11 +522,11 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             this.deleteWidth = 0;
         }
         if (this.isPortrait) {
-            int w = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_key_width_portrait_rate", "dimen", super.packageName);
+            int w = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_key_width_portrait_rate", "dimen", super.packageName);
             if (w == 0) {
                 w = super.resources.getIdentifier("qwerty_key_width_portrait_rate", "dimen", super.packageName);
             }
-            int h = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_key_height_portrait_rate", "dimen", super.packageName);
+            int h = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_key_height_portrait_rate", "dimen", super.packageName);
             if (h == 0) {
                 h = super.resources.getIdentifier("qwerty_key_height_portrait_rate", "dimen", super.packageName);
             }
@@ -538,11 +538,11 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             }
         }
         else {
-            int w = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_key_width_landscape_rate", "dimen", super.packageName);
+            int w = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_key_width_landscape_rate", "dimen", super.packageName);
             if (w == 0) {
                 w = super.resources.getIdentifier("qwerty_key_width_landscape_rate", "dimen", super.packageName);
             }
-            int h = super.resources.getIdentifier(super.getDevicePrefix() + "qwerty_key_height_landscape_rate", "dimen", super.packageName);
+            int h = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_key_height_landscape_rate", "dimen", super.packageName);
             if (h == 0) {
                 h = super.resources.getIdentifier("qwerty_key_height_landscape_rate", "dimen", super.packageName);
             }
@@ -556,7 +556,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         this.totalHeight = this.keyHeight * 5 + this.keyMarginY * 10;
         if (!this.isPortrait) {
             // 가로모드에서는 키패드 높이를 화면 높이의 일정 비율로 제한
-            int maxHeight = super.resources.getIdentifier(super.getDevicePrefix() + "rate_landscape_height", "integer", super.packageName);
+            int maxHeight = super.resources.getIdentifier(super.getResourcePrefix() + "rate_landscape_height", "integer", super.packageName);
             if (maxHeight == 0) {
                 maxHeight = super.resources.getIdentifier("rate_landscape_height", "integer", super.packageName);
             }
@@ -624,10 +624,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         }
         this.computeKeyPositions();
         int mode;
-        if (this.englishOn) {
+        if (this.symbolMode) {
             mode = 2;
         }
-        else if (this.shiftOn) {
+        else if (this.shifted) {
             mode = 1;
         }
         else {
@@ -635,16 +635,16 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         }
         this.updateKeyImages(mode);
         this.updateSpecialKeys(mode);
-        final RelativeLayout top = super.topView;
-        final RelativeLayout bottom = super.bottomView;
+        final RelativeLayout top = super.overlayLayout;
+        final RelativeLayout bottom = super.touchLayout;
         if (top != null && bottom != null) {
             bottom.setOnTouchListener(new EnglishPopupTouchListener(this, top));
         }
     }
 
     @Override
-    public final void relayout() {
-        this.computeLayout();
+    public final void refresh() {
+        this.measureAndLayout();
     }
 
     private void updateSpecialKeys(final int mode) {
@@ -701,10 +701,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     }
 
     private void toggleShift() {
-        if (this.englishOn) {
+        if (this.symbolMode) {
             return;
         }
-        if (this.shiftOn) {
+        if (this.shifted) {
             this.updateKeyImages(0);
             this.updateSpecialKeys(0);
         }
@@ -712,7 +712,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             this.updateKeyImages(1);
             this.updateSpecialKeys(1);
         }
-        this.shiftOn = !this.shiftOn;
+        this.shifted = !this.shifted;
         this.updateShiftDescription();
     }
 
@@ -975,7 +975,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     }
 
     private void setKeyDescription(final int row, final int col, final String text, final int mode) {
-        if (super.speechEnabled) {
+        if (super.hasPairs) {
             final String keyLabel = this.getKeyLabel(row, text, mode);
             if (keyLabel != null) {
                 this.keys[row][col].setContentDescription(keyLabel);
@@ -1036,7 +1036,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     private String getSpecialLabel(final int row, final String s) {
         for (int i = 0; i < this.keysPerRow[row]; ++i) {
             if (s.equalsIgnoreCase(this.keyLabels[row][i])) {
-                return this.keyDescriptions[row][i];
+                return this.capitalLabels[row][i];
             }
         }
         return null;
@@ -1045,7 +1045,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     private String getCaption(final int row, final String s) {
         for (int i = 0; i < this.keysPerRow[row]; ++i) {
             if (s.equalsIgnoreCase(this.keyLabels[row][i])) {
-                return this.keySpeechLabels[row][i];
+                return this.symbolLabels[row][i];
             }
         }
         return null;
@@ -1089,7 +1089,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
 
     private void updateShiftDescription() {
         final String contentDescriptionSuffix = this.getDescriptionSuffix();
-        if (this.shiftOn) {
+        if (this.shifted) {
             this.shiftKey.setContentDescription(SymbolSpeech.getStringResource(this.activity, "zix_funckey_shift_on") + contentDescriptionSuffix);
             return;
         }
@@ -1155,14 +1155,14 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     // Shows the enlarged preview image of a single-character key above it
     static void access$600(QwertyKeypadView keypad, int row, int col) {
         RelativeLayout previewLayer;
-        if ((previewLayer = keypad.topView) == null) {
+        if ((previewLayer = keypad.overlayLayout) == null) {
             return;
         }
         previewLayer.removeAllViews();
         if (1 == keypad.keyLabels[row][col].length()) {
-            String previewLabel = KeyPreviewImages.resolvePreviewLabel(keypad.keyLabels[row][col], keypad.shiftOn, keypad.englishOn);
+            String previewLabel = HandoverImages.buildHandoverName(keypad.keyLabels[row][col], keypad.shifted, keypad.symbolMode);
             Bitmap bitmap;
-            if ((bitmap = KeyPreviewImages.createPreviewBitmap(keypad.context, previewLabel, keypad.keyUnitWidth, keypad.keyHeight, keypad.getDevicePrefix())) == null) {
+            if ((bitmap = HandoverImages.createHandoverBitmap(keypad.context, previewLabel, keypad.keyUnitWidth, keypad.keyHeight, keypad.getResourcePrefix())) == null) {
                 return;
             }
             ImageView preview;
@@ -1174,10 +1174,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             }
             int top;
             if (keypad.activity instanceof IxCustomInputActivity) {
-                if (keypad.isGapEnabled() && IxCustomInputActivity.statusBarHeight > 0) {
+                if (keypad.isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
                     top = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.screenOffsetY - IxCustomInputActivity.statusBarHeight);
                 }
-                else if (keypad.isGapEnabled()) {
+                else if (keypad.isGapVisible()) {
                     top = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.screenOffsetY + DisplayUtils.getStatusBarHeight(keypad.activity);
                 }
                 else {
@@ -1185,10 +1185,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 }
             }
             else {
-                if (keypad.isGapEnabled() && KeypadController.densityClass > 0) {
+                if (keypad.isGapVisible() && KeypadController.densityClass > 0) {
                     top = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.screenOffsetY - KeypadController.densityClass);
                 }
-                else if (keypad.isGapEnabled()) {
+                else if (keypad.isGapVisible()) {
                     top = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.screenOffsetY + DisplayUtils.getStatusBarHeight(keypad.activity);
                 }
                 else {
