@@ -17,19 +17,19 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /** Drives the keypad in tests the way a user does: taps fields and keys found by their spoken description. */
-final class KeypadTester {
+public final class KeypadTester {
     private KeypadTester() {
     }
 
     /** Taps a field of the host (past the helper's 600 ms debounce) and returns the keypad activity it starts. */
-    static IxCustomInputActivity open(Activity host, View field) {
+    public static IxCustomInputActivity open(Activity host, View field) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         field.performClick();
         Intent intent = shadowOf(host).getNextStartedActivityForResult().intent;
         return start(intent);
     }
 
-    static IxCustomInputActivity start(Intent intent) {
+    public static IxCustomInputActivity start(Intent intent) {
         ActivityController<IxCustomInputActivity> controller = Robolectric.buildActivity(IxCustomInputActivity.class, intent);
         IxCustomInputActivity activity = controller.setup().get();
         awaitReady(activity);
@@ -37,7 +37,7 @@ final class KeypadTester {
     }
 
     /** Waits until the per-key encryption key is made (the progress bar goes away). */
-    static void awaitReady(Activity activity) {
+    public static void awaitReady(Activity activity) {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             ProgressBar bar = find(activity.getWindow().getDecorView(), ProgressBar.class, null);
@@ -53,7 +53,7 @@ final class KeypadTester {
     }
 
     /** Presses the keys with these descriptions, in order. */
-    static void tap(Activity activity, String... descriptions) {
+    public static void tap(Activity activity, String... descriptions) {
         for (String description : descriptions) {
             View key = find(activity.getWindow().getDecorView(), View.class, description);
             assertNotNull("no key " + description, key);
@@ -62,7 +62,7 @@ final class KeypadTester {
         }
     }
 
-    static <T extends View> T find(View view, Class<T> type, String description) {
+    public static <T extends View> T find(View view, Class<T> type, String description) {
         if (type.isInstance(view) && (description == null || description.contentEquals(String.valueOf(view.getContentDescription())))) {
             return type.cast(view);
         }
@@ -78,7 +78,7 @@ final class KeypadTester {
     }
 
     /** Hands the keypad's result back to the host, as Android does when the keypad activity finishes. */
-    static void deliver(Activity host, IxCustomInputActivity keypad) {
+    public static void deliver(Activity host, IxCustomInputActivity keypad) {
         shadowOf(host).receiveResult(keypad.getIntent(), shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
     }
 }
