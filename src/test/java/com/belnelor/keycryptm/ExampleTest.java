@@ -1,6 +1,8 @@
 package com.belnelor.keycryptm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -28,5 +30,18 @@ public class ExampleTest {
         System.out.println(host.output.getText());
         assertEquals("aB3!", host.helper.getRealText(host.password));
         assertEquals("2580", host.helper.getRealText(host.pin));
+        assertSame(host.helper.getInputResults()[1], host.helper.getInputResult(ExampleHostActivity.PIN_ID));
+    }
+
+    @Test
+    public void doneOnAnEmptyFieldLeavesItEmpty() {
+        ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
+
+        IxCustomInputActivity keypad = KeypadTester.open(host, host.password);
+        KeypadTester.tap(keypad, "Hide keypad");
+        KeypadTester.deliver(host, keypad);
+
+        assertNull(host.helper.getInputResult(ExampleHostActivity.PASSWORD_ID));
+        assertNull(host.helper.getRealText(host.password));
     }
 }
