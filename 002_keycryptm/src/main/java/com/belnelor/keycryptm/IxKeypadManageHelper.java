@@ -1073,14 +1073,13 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	
 	@Override
 	public void onKeypadFinish() {
-		if(null != eventListener) {
+		if(null != eventListener)
 			eventListener.onKeypadFinish();
 			
-			if(null != normalBox) {
-				scheduleFocusRestore();
-			} else {
-				clearFocusState();
-			}
+		if(null != normalBox) {
+			scheduleFocusRestore();
+		} else {
+			clearFocusState();
 		}
 	}	
 	
