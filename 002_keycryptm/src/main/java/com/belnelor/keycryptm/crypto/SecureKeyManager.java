@@ -392,7 +392,7 @@ public final class SecureKeyManager {
     }
 
     public static IxResultItem encryptItemWithPlugin(IxResultItem r, IxCryptoPlugin plugin) {
-        if (plugin == null) {
+        if (plugin == null || r == null) {
             return null;
         }
         String key = r.getKey();
