@@ -1073,9 +1073,10 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	
 	@Override
 	public void onKeypadFinish() {
-		if(null != eventListener)
+		if(null != eventListener) {
 			eventListener.onKeypadFinish();
-			
+		}
+		
 		if(null != normalBox) {
 			scheduleFocusRestore();
 		} else {

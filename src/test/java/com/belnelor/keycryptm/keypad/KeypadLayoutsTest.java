@@ -60,10 +60,10 @@ public class KeypadLayoutsTest {
 
     @Test
     public void modeInputView() {
-        typeNumber(Defines.NUMPAD_TYPE_4x4_01, 0, ModeInputView.class, false);
-        typeNumber(Defines.NUMPAD_TYPE_4x4_03, 0, ModeInputView.class, false);
-        // mode 1 shuffles only the digits: the four blank keys stay behind them
-        assertTrue(keys(view), keys(view).matches("(\\d@\\S+ ){10}(null@\\S+ ){4}Rearrange keys@\\S+ Delete@\\S+ "));
+        typeNumber(Defines.NUMPAD_TYPE_4x4_01, 0, ModeInputView.class, true);
+        typeNumber(Defines.NUMPAD_TYPE_4x4_03, 0, ModeInputView.class, true);
+        // mode 1 shuffles only the digits: the three blank keys stay behind them
+        assertTrue(keys(view), keys(view).matches("(\\d@\\S+ ){10}(null@\\S+ ){3}Rearrange keys@\\S+ Delete@\\S+ Hide keypad@\\S+ "));
     }
 
     @Test

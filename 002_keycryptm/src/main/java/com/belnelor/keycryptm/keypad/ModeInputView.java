@@ -16,7 +16,7 @@ import com.belnelor.keycryptm.ui.SymbolSpeech;
 
 /**
  * 4×4 숫자 자판 (NUMPAD_TYPE_4x4_01: mode 0, NUMPAD_TYPE_4x4_03: mode 1).
- * 앞의 14칸에 숫자 10개와 빈 키 4개를 두고, 마지막 두 칸은 재배치와 삭제 키이다.
+ * 앞의 13칸에 숫자 10개와 빈 키 3개를 두고, 마지막 세 칸은 재배치, 삭제, 완료/숨기기 키이다.
  * mode 0은 빈 키도 숫자와 함께 섞고, mode 1은 숫자만 섞어 빈 키를 뒤에 모은다.
  */
 public final class ModeInputView extends BaseKeypadView implements View.OnClickListener {
@@ -24,7 +24,7 @@ public final class ModeInputView extends BaseKeypadView implements View.OnClickL
     private final int ROW_COUNT = 4;
     private final int COLUMN_COUNT = 4;
     private final int DIGIT_COUNT = 10;
-    private final int CELL_COUNT = 14;
+    private final int CELL_COUNT = 13;
 
     private int mode;
     private KeypadController inputListener;
@@ -74,6 +74,15 @@ public final class ModeInputView extends BaseKeypadView implements View.OnClickL
         deleteKey = keyButtons[CELL_COUNT + 1];
         deleteKey.setContentDescription(SymbolSpeech.getStringResource(activity, "zix_funckey_backspace") + suffix);
         keyIcons[CELL_COUNT + 1].setImageResource(getDrawableId("zix_num_del"));
+        // 완료/숨기기 키 (BaseKeypadView의 확인 기능을 그대로 호출)
+        KeyButton hideKey = keyButtons[CELL_COUNT + 2];
+        hideKey.setBackgroundResource(getDrawableId("zix_num_hide"));
+        hideKey.setContentDescription(SymbolSpeech.getStringResource(activity, "zix_funckey_hide") + suffix);
+        hideKey.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                confirmButton.performClick();
+            }
+        });
 
         RelativeLayout keypadLayout = new RelativeLayout(context);
         keypadLayout.addView(buttonContainer);
