@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.util.TypedValue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ public class ExampleTest {
         ExampleHostActivity host = Robolectric.buildActivity(ExampleHostActivity.class).setup().get();
 
         IxCustomInputActivity keypad = KeypadTester.open(host, host.password);
+        TypedValue translucent = new TypedValue();
+        assertTrue(keypad.getTheme().resolveAttribute(android.R.attr.windowIsTranslucent, translucent, true) && translucent.data != 0);
         KeypadTester.tap(keypad, "a", "x", "Delete", "Shift off", "Capital B", "3", "Change mode", "Exclamation mark", "Hide keypad");
         assertTrue(keypad.isFinishing());
         KeypadTester.deliver(host, keypad);
