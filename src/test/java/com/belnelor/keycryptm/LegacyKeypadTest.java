@@ -205,6 +205,22 @@ public class LegacyKeypadTest {
         numKey(number, 11).performClick();
         assertEquals(16, converter.buffer.length);
         assertEquals("7", converter.block(0));
+
+        // Built without an intent, or allowed more keys than the intent's length: every allowed key is kept
+        for (Intent intent : new Intent[] {null, new Intent().putExtra("len", "1")}) {
+            EditText digits = new EditText(activity);
+            IxKeypadNumView pin = new IxKeypadNumView(activity, intent);
+            pin.setTargetEditText(digits);
+            pin.setMaxInputLength(2);
+            click(numKey(pin, 4), digits, "4");
+            click(numKey(pin, 2), digits, "•2");
+            EditText letters = new EditText(activity);
+            IxKeypadQwertyView text = new IxKeypadQwertyView(activity, intent);
+            text.setTargetEditText(letters);
+            text.setMaxInputLength(2);
+            press(text.findViewById(220), letters, "a");
+            press(text.findViewById(221), letters, "•s");
+        }
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.widget.TableRow;
 
 import com.belnelor.ixSmart.device.DeviceProbe;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class IxKeypadNumView extends IxAbstractKeypadView {
@@ -78,6 +79,9 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
                 keypadContext.index = 120;
             }
 
+            inputBuffer = new String[keypadContext.index];
+        } else {
+            keypadContext.index = 120;
             inputBuffer = new String[keypadContext.index];
         }
 
@@ -276,6 +280,9 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
         for ( int i = 0; i < keyButtons.length; ++i ) {
             keyButtons[i].setLayoutParams( new TableRow.LayoutParams( keyWidth, keyHeight ) );
         }
+
+        keypadRows.getLayoutParams().height = keyViewHeight;
+        keypadRows.requestLayout();
     }
 
     @Override
@@ -315,6 +322,10 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
 
         if ( length > 0 ){
             keypadContext.index = length;
+
+            if ( length > inputBuffer.length ) {
+                inputBuffer = Arrays.copyOf( inputBuffer, length );
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import android.widget.TableRow;
 
 import com.belnelor.ixSmart.device.DeviceProbe;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 public class IxKeypadQwertyView extends IxAbstractKeypadView {
@@ -100,6 +101,9 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 			if (util.index <= 0)
 				util.index = 120;
 
+			labels = new String[util.index];
+		} else {
+			util.index = 120;
 			labels = new String[util.index];
 		}
 
@@ -496,8 +500,14 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 
 	@Override
 	public void changeByOrient(Configuration newConfig) {
+		boolean wasShifted = shifted;
 		removeAllViews();
+		// buildKeypad's toggleMode turns back to the layout in use
+		mode = (mode == 113) ? 112 : -1;
+		lastMode = -1;
 		buildKeypad();
+		if (wasShifted)
+			toggleShift(this);
 	}
 
 	@Override
@@ -510,8 +520,12 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 
 	@Override
 	public void setMaxInputLength(int len) {
-		if (len > 0)
+		if (len > 0) {
 			util.index = len;
+
+			if (len > labels.length)
+				labels = Arrays.copyOf(labels, len);
+		}
 	}
 
 	@Override

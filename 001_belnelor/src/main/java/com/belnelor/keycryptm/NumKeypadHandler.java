@@ -18,7 +18,7 @@ final class NumKeypadHandler extends Handler {
 		switch ( msg.what ) {
 			case 0 :
 				this.view.removeLastInput();
-				this.view.handler.sendEmptyMessage(0);
+				this.view.handler.sendEmptyMessageDelayed(0, 50L);
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class QwertyKeypadHandler extends Handler {
 		switch( msg.what ) {
 			case 0 :
 				IxKeypadQwertyView.removeLastInput(this.view);
-				this.view.keyHandler.sendEmptyMessage(0);
+				this.view.keyHandler.sendEmptyMessageDelayed(0, 50L);
 				break;
 		}
 	}

@@ -30,7 +30,7 @@ public final class SecurityUtil {
 
 	public static boolean isDeviceRooted() {
 		try {
-			Runtime.getRuntime().exec("su");
+			Runtime.getRuntime().exec("su").destroy();
 			return true;
 		}
 		catch (Exception ex) {

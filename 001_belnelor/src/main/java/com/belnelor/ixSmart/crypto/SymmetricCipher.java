@@ -22,7 +22,7 @@ public abstract class SymmetricCipher {
 		if(instance == null)
 			isAllocation = true;
 		else
-			if(instance.getName().equals(algName))
+			if(!instance.getName().equals(algName))
 				isAllocation = true;
 		
 		if(isAllocation) {

@@ -53,6 +53,10 @@ public class SeedTest
 			assertFalse(Arrays.equals(Arrays.copyOf(plain, enc.length), enc));
 			assertEquals(text, new String(cipher.decrypt(enc, KEY), StandardCharsets.UTF_8));
 		}
+		// A whole block whose last byte is small comes back whole
+		byte block[] = Arrays.copyOf("fifteen letters".getBytes(StandardCharsets.US_ASCII), 16);
+		block[15] = 1;
+		assertArrayEquals(block, cipher.decrypt(cipher.encrypt(block.clone(), KEY), KEY));
 	}
 
 	@Test

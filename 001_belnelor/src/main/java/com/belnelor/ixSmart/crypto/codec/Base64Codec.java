@@ -252,7 +252,7 @@ public final class Base64Codec
 			decodedData = rawData;
 		}
 		else
-		if(!isPadding(last3) && isPadding(last4))
+		if(isBase64Char(last3) && isPadding(last4))
 		{
 			byte s3 = decodeTable[last3];
 			if((s3 & 3) != 0)
@@ -279,7 +279,7 @@ public final class Base64Codec
 	 */
 	private static boolean isBase64Char(char c)
 	{
-		if(decodeTable[c] != -1)
+		if(c < decodeTable.length && decodeTable[c] != -1)
 			return true;
 		else
 			return false;

@@ -19,7 +19,7 @@ public final class AnsiX923Padding extends PaddingScheme
 	{
 		int needbyte = 16 - block.length % 16;
 		
-		if(needbyte == 0 || needbyte == 16)
+		if(needbyte == 0)
 			return block;
 		
 		byte paddedBlock[] = new byte[block.length + needbyte];
@@ -40,7 +40,7 @@ public final class AnsiX923Padding extends PaddingScheme
 	public final byte[] unpad(byte paddedBlock[])
 	{
 		byte lastPaddingByte = paddedBlock[paddedBlock.length - 1];
-		if(lastPaddingByte >= 16)
+		if(lastPaddingByte > 16)
 			return paddedBlock;
 		
 		int count = lastPaddingByte - 1;
