@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.SystemClock;
@@ -28,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** What IxKeypadManageHelper does with the typed text: crypto plugin, server key, input activity, mixed pattern. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,26 @@ public class ResultOptionsTest {
             }
         });
         assertEquals("<aB3>", host.helper.getInputResults()[0].getEncData());
+
+        // A plugin chosen after the fields are configured
+        host.helper = new IxKeypadManageHelper(host);
+        host.helper.configureInputBoxs(new IxConfigureInputItem[] {field(host, ExampleHostActivity.PASSWORD_ID, 16)});
+        host.helper.setCryptoPlugin(2048);
+        assertNull(host.helper.getInputResults()[0]);
+    }
+
+    @Test
+    public void typedClassesCheckedForAStartedBox() {
+        ExampleHostActivity host = host();
+        IxConfigureInputItem item = field(host, ExampleHostActivity.PASSWORD_ID, 8);
+        item.setInputPolicy(Defines.CHECKRULE_ALLOW_ALL | Defines.CHECK_HAS_NUMBER | Defines.CHECK_HAS_ALPHABET_LOW);
+        host.helper = new IxKeypadManageHelper(host);
+        host.helper.configureInputBoxAndStart(host.password, item);
+        IxCustomInputActivity keypad = KeypadTester.start(shadowOf(host).getNextStartedActivityForResult().intent);
+        KeypadTester.tap(keypad, "a", "1", "Hide keypad");
+        KeypadTester.deliver(host, keypad);
+        assertEquals("a1", host.helper.getRealText(host.password));
+        assertTrue(host.helper.checkInputTypePolicy(host.password));
     }
 
     @Test
@@ -164,5 +188,14 @@ public class ResultOptionsTest {
         KeypadTester.tap(keypad, "label 20", "label 21", "Shift off", "hint 22", "Hide keypad");
         KeypadTester.deliver(host, keypad);
         assertEquals("asD", host.helper.getRealText(host.password));
+
+        // A pattern that ends in a separator: the key after it is typed past the pattern
+        pin.setMixedPattern("0-");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        host.pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        keypad = KeypadTester.start(shadowOf(host).getNextStartedActivityForResult().intent);
+        KeypadTester.tap(keypad, "5", "6", "Hide keypad");
+        KeypadTester.deliver(host, keypad);
+        assertEquals("5-6", host.helper.getRealText(host.pin));
     }
 }

@@ -55,7 +55,7 @@ public class IxCustomInputActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final boolean direct = null == config || getIntent().hasExtra("o_type_of_input");
+        final boolean direct = null == config || null == config.getHelper() || getIntent().hasExtra("o_type_of_input");
         if (direct) {
             config = readOptions(getIntent());
         }
@@ -88,7 +88,7 @@ public class IxCustomInputActivity extends Activity {
 
         resources = getResources();
         RelativeLayout content;
-        int viewId = resources.getIdentifier(ZIX_CUSTOM_INPUT , "layout", packageName);
+        int viewId = getIntent().getIntExtra("o_name_of_layout", resources.getIdentifier(ZIX_CUSTOM_INPUT , "layout", packageName));
         if (viewId == 0) {
             System.err.println("zix_custom_input layout is not found.");
             content = null;
@@ -209,6 +209,12 @@ public class IxCustomInputActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        if (null == config.getHelper() || intent.hasExtra("o_type_of_input")) {
+            SecureKeyManager running = config.getManager();
+            config = readOptions(intent);
+            config.setManager(running);
+            attachResultListeners();
+        }
         helper.setConfig(config);
         helper.start2();
     }

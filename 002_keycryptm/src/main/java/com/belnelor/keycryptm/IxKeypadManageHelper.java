@@ -338,6 +338,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		if(cryptoPlugin != null) {
 			cryptoResults = new IxResultItem[1];
 		}
+		createInputTypeDigests();
 		
 		component.setInputType(InputType.TYPE_NULL);
 
@@ -367,6 +368,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		if(cryptoPlugin != null) {
 			cryptoResults = new IxResultItem[1];
 		}
+		createInputTypeDigests();
 		
 		config.getInputBox().setInputType(InputType.TYPE_NULL);
 		openKeypad(config.getInputBox());
@@ -405,6 +407,9 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	 */
 	public void setCryptoPlugin(IxCryptoPlugin instance) {
 		cryptoPlugin = instance;
+		if(results != null) {
+			cryptoResults = new IxResultItem[results.length];
+		}
 	}	
 
 	/**
@@ -1084,6 +1089,20 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		}
 	}	
 	
+	// 단일 입력 위젯으로 시작할 때도 checkInputTypePolicy가 쓰는 솔트와 해시 목록을 만든다.
+	private void createInputTypeDigests() {
+		digestLists = new ArrayList();
+		salts = new ArrayList(inputItems.length);
+		for (int i = 0; i < inputItems.length; i++) {
+			ArrayList al = new ArrayList();
+			for (int j = 0; j < inputItems[i].getMaxLength(); j++) {
+				al.add("");
+			}
+			digestLists.add(al);
+			salts.add(i, randomSalt());
+		}
+	}
+
 	private static String randomSalt() {
 		StringBuilder sb = new StringBuilder();
 		sb.append((char) (65 + (int) (Math.random() * 6)));

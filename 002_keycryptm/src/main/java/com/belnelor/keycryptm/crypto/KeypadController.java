@@ -469,7 +469,7 @@ public final class KeypadController {
                 if ((targetIndex = this.config.getLastIndex()) >= 0) {
                     this.inputIndex = targetIndex;
                 }
-                inputView.setInputBox(inputItems[targetIndex]
+                inputView.setInputBox(inputItems[this.inputIndex]
                         .getInputBox());
             }
             if (null == inputView.getInputBox()) {
@@ -681,8 +681,9 @@ public final class KeypadController {
         if (!TextUtils.isEmpty(this.config.getTitle())) {
             final String title = this.config.getTitle();
             String dialogTitle;
-            if (!TextUtils.isEmpty(null)) {
-                dialogTitle = null;
+            String alertTitle = this.activity.getIntent().getStringExtra("o_alert_title");
+            if (!TextUtils.isEmpty(alertTitle)) {
+                dialogTitle = alertTitle;
             } else {
                 int titleResId;
                 if ((titleResId = this.resources
@@ -722,6 +723,8 @@ public final class KeypadController {
 
     public final void onConfirmKey(final int code) {
         if (inputItems == null) {
+            // Started directly, without field items: the done button returns the result
+            this.inputView.doneButton.performClick();
             return;
         }
         if (this.inputLength > 0) {
@@ -852,6 +855,14 @@ public final class KeypadController {
                 }
                 this.appendMask(first);
                 this.engine.commitInput(first, this.config.getDelayMs());
+                if (this.inputLength >= this.inputBuffer.length) {
+                    break;
+                }
+                if (this.inputLength >= this.config.getKeyId().length()) {
+                    this.appendMask("*");
+                    this.engine.commitInput(typedChar, this.config.getDelayMs());
+                    break;
+                }
                 first = this.config.getKeyId().substring(this.inputLength, this.inputLength + 1);
             } else {
                 this.appendMask("*");

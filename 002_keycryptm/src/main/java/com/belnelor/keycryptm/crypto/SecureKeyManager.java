@@ -483,7 +483,7 @@ public final class SecureKeyManager {
             indices[i] = i;
         }
         for (int i = 0; i < size; i++) {
-            int j = rng.nextInt(size);
+            int j = i + rng.nextInt(size - i);
             int tmp = indices[i];
             indices[i] = indices[j];
             indices[j] = tmp;

@@ -47,6 +47,8 @@ final class EnglishPopupTouchListener implements View.OnTouchListener {
             owner.keys[nRow][nCol].performClick();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             QwertyKeypadView.access$600(owner, nRow, nCol);
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            popupLayout.removeAllViews();
         }
 
         return true;

@@ -84,6 +84,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     private int paddingTop, paddingBottom, paddingLeft, paddingRight;
     private int defaultFuncWidth;
     int keyAreaTop;
+    private View.OnLayoutChangeListener keyTopListener;
     private int centerOffset;
     int[][] rowTops;
     private boolean isPortrait;
@@ -478,7 +479,8 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
             }
         }
 
-        keys[0][0].addOnLayoutChangeListener(
+        keys[0][0].removeOnLayoutChangeListener(keyTopListener);
+        keys[0][0].addOnLayoutChangeListener(keyTopListener =
                 new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom,
@@ -612,8 +614,8 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
             if (hRid == 0) hRid = this.resources.getIdentifier(
                     "qwerty_key_height_landscape_rate", "dimen", this.packageName);
             if (wRid != 0 && hRid != 0) {
-                keyHeight = keyWidth * (int) this.resources.getDimension(wRid)
-                        / (int) this.resources.getDimension(hRid);
+                keyHeight = keyWidth * (int) this.resources.getDimension(hRid)
+                        / (int) this.resources.getDimension(wRid);
             } else {
                 int defLandW = 56, defLandH = 41;
                 keyHeight = keyWidth * defLandH / defLandW;

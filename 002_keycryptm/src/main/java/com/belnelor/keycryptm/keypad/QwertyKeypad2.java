@@ -75,6 +75,7 @@ public final class QwertyKeypad2
     int keyMarginWidth;
     private int keyMarginHeight;
     int keyboardTop;
+    private View.OnLayoutChangeListener keyTopListener;
     private boolean portrait;
     private int extraSideMargin;    // 단말기 양쪽에 남은 여유 공간
     private int shiftUnits, deleteUnits;
@@ -467,7 +468,8 @@ public final class QwertyKeypad2
         }
 
         // 첫 번째 키의 화면 위치로 자판의 top을 갱신한다
-        keys[0][0].addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        keys[0][0].removeOnLayoutChangeListener(keyTopListener);
+        keys[0][0].addOnLayoutChangeListener(keyTopListener = new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 int[] location = new int[2];
@@ -583,7 +585,7 @@ public final class QwertyKeypad2
                 keyHeightRateDimen = resources.getIdentifier("qwerty_key_height_landscape_rate", "dimen", packageName);
             }
             if (0 != keyWidthRateDimen && 0 != keyHeightRateDimen) {
-                keyHeight = unitWidth * (int)resources.getDimension(keyWidthRateDimen) / (int)resources.getDimension(keyHeightRateDimen);
+                keyHeight = unitWidth * (int)resources.getDimension(keyHeightRateDimen) / (int)resources.getDimension(keyWidthRateDimen);
             } else {
                 keyHeight = unitWidth * LANDSCAPE_WIDTH_RATE / LANDSCAPE_HEIGHT_RATE;
             }

@@ -547,7 +547,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 h = super.resources.getIdentifier("qwerty_key_height_landscape_rate", "dimen", super.packageName);
             }
             if (w != 0 && h != 0) {
-                this.keyHeight = this.keyUnitWidth * (int)super.resources.getDimension(w) / (int)super.resources.getDimension(h);
+                this.keyHeight = this.keyUnitWidth * (int)super.resources.getDimension(h) / (int)super.resources.getDimension(w);
             }
             else {
                 this.keyHeight = this.keyUnitWidth * 41 / 56;

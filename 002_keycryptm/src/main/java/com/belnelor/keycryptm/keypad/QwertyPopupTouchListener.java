@@ -47,6 +47,8 @@ final class QwertyPopupTouchListener implements View.OnTouchListener {
             owner.keys[nRow][nCol].performClick();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             QwertyKeypad.access$700(owner, nRow, nCol);
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            popupLayout.removeAllViews();
         }
 
         return true;

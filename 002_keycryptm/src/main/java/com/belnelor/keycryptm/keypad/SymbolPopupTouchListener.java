@@ -47,6 +47,8 @@ final class SymbolPopupTouchListener implements View.OnTouchListener {
             owner.keys[nRow][nCol].performClick();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             QwertyKeypad2.access$600(owner, nRow, nCol);
+        } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+            popupLayout.removeAllViews();
         }
 
         return true;
