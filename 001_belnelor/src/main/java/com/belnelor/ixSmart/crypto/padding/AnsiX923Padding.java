@@ -19,9 +19,6 @@ public final class AnsiX923Padding extends PaddingScheme
 	{
 		int needbyte = 16 - block.length % 16;
 		
-		if(needbyte == 0)
-			return block;
-		
 		byte paddedBlock[] = new byte[block.length + needbyte];
 		System.arraycopy(block, 0, paddedBlock, 0, block.length);
 		
