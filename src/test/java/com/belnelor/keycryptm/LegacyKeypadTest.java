@@ -33,7 +33,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class LegacyKeypadTest {
 
-    /** A host as the 001 part expects it: fields in a scroll view, the keypad layout below. */
+    /** A host as the older part expects it: fields in a scroll view, the keypad layout below. */
     public static class Host extends IxAbstractKeypadActivity {
         EditText password, pin, other;
         LinearLayout keypad;
