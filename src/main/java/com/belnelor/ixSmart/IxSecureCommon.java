@@ -14,9 +14,6 @@ public class IxSecureCommon {
 	 * @return true=rooting
 	 */
 	public static boolean checkRooting() {
-		
-		boolean check = SecurityUtil.isDeviceRooted();
-		
-		return check;
+		return SecurityUtil.isDeviceRooted();
 	}
 }

@@ -15,7 +15,7 @@ final class AbstractKeypadBackKeyListener implements OnKeyListener {
 		if ( event.getAction() == KeyEvent.ACTION_DOWN ) {
 			if ( keyCode == KeyEvent.KEYCODE_BACK ) {
 				if ( event.getRepeatCount() == 0 ) {
-					if ( this.activity.keypadType != 0 ) {
+					if ( this.activity.keypadType != this.activity.KEY_VIEW_NONE ) {
 						this.activity.hideKeypad();
 						return true;
 					}

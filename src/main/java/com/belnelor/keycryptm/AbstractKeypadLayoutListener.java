@@ -11,9 +11,6 @@ final class AbstractKeypadLayoutListener implements OnGlobalLayoutListener {
 	}
 	
 	public void onGlobalLayout() {
-		int tvWidth = this.activity.keypadLayout.getWidth();
-		int tvHeight = this.activity.keypadLayout.getHeight();
-		
 		this.activity.inputOffset = IxAbstractKeypadActivity.getTopOffset(this.activity.keypadLayout);
 	
 		this.activity.keypadLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -10,23 +10,23 @@ import android.widget.EditText;
 final class EditTextClickListener implements OnClickListener {
 	private IxAbstractKeypadActivity activity;
 	private final EditText editText;
-	private final int code;
-	private final int mode;
+	private final int keypadType;
+	private final int maxInputLength;
 	
-	EditTextClickListener(IxAbstractKeypadActivity activity, EditText editText, int code, int mode) {
+	EditTextClickListener(IxAbstractKeypadActivity activity, EditText editText, int keypadType, int maxInputLength) {
 		this.activity = activity;
 		this.editText = editText;
-		this.code = code;
-		this.mode = mode;
+		this.keypadType = keypadType;
+		this.maxInputLength = maxInputLength;
 	}
 	
 	public void onClick(View v) {
-		if ( this.activity.keypadType == 0 ) {
+		if ( this.activity.keypadType == this.activity.KEY_VIEW_NONE ) {
 			this.activity.cancelPendingKeypad();
 			this.activity.editText = this.editText;
-			this.activity.keypadType = this.code;
-			this.activity.maxInputLength = this.mode;
-			this.activity.handler.sendEmptyMessage(this.code);
+			this.activity.keypadType = this.keypadType;
+			this.activity.maxInputLength = this.maxInputLength;
+			this.activity.handler.sendEmptyMessage(this.keypadType);
 		}
 	}
 }

@@ -11,23 +11,23 @@ import android.widget.EditText;
 final class EditTextFocusListener implements OnFocusChangeListener {
 	private IxAbstractKeypadActivity activity;
 	private final EditText editText;
-	private final int position;
-	private final int inputType;
+	private final int keypadType;
+	private final int maxInputLength;
 	
-	EditTextFocusListener( IxAbstractKeypadActivity activity, EditText editText, int position, int inputType ) {
+	EditTextFocusListener( IxAbstractKeypadActivity activity, EditText editText, int keypadType, int maxInputLength ) {
 		this.activity = activity;
 		this.editText = editText;
-		this.position = position;
-		this.inputType = inputType;
+		this.keypadType = keypadType;
+		this.maxInputLength = maxInputLength;
 	}
 	
 	public void onFocusChange(View v, boolean hasFocus) {
 		if ( hasFocus ) {
 			this.activity.cancelPendingKeypad();
 			this.activity.editText = this.editText;
-			this.activity.keypadType = this.position;
-			this.activity.maxInputLength = this.inputType;
-			this.activity.handler.sendEmptyMessage(this.position);
+			this.activity.keypadType = this.keypadType;
+			this.activity.maxInputLength = this.maxInputLength;
+			this.activity.handler.sendEmptyMessage(this.keypadType);
 		} else {
 			this.activity.hideKeypad();
 		}

@@ -34,15 +34,10 @@ public class IxAbstractKeypadActivity extends Activity {
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         
-        getPackageName();
-        getResources();
-        
         WindowManager windowManager = (WindowManager)getSystemService(Activity.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
-        display.getWidth();
-        int y = display.getHeight();
 
-        screenHeight = y;
+        screenHeight = display.getHeight();
         keypadType = KEY_VIEW_NONE;
     }
 
@@ -173,7 +168,6 @@ public class IxAbstractKeypadActivity extends Activity {
         boolean searching = true;
 
         while ( searching ) {
-            view.getLeft();
             top += view.getTop();
             view = (View)view.getParent();
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.Log;
@@ -39,10 +38,10 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
     private int remapDrawable;
     private int backspaceDrawable;
     private AccessibilityManager accessibilityManager;
-    private SymbolTranslator labels;
+    private SymbolTranslator symbolTranslator;
     Handler handler = new NumKeypadHandler( this );
     Handler delayHandler = new Handler();
-    Runnable clearRunnable = new NumKeypadUpdater( this );
+    Runnable updater = new NumKeypadUpdater( this );
 
     public IxKeypadNumView( Context context, Intent intent ) {
         super( context );
@@ -53,7 +52,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
         targetEditText = null;
 
         keyButtons = new Button[12];
-        keypadContext.label = "";
+        keypadContext.packageName = "";
 
         digitDrawables = new int[10];
         inputLength = 0;
@@ -61,31 +60,30 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
         accessibilityManager = (AccessibilityManager)keypadContext.getContext().getSystemService( 
                 Context.ACCESSIBILITY_SERVICE );
 
-        labels = new SymbolTranslator( keypadContext.getContext() );
+        symbolTranslator = new SymbolTranslator( keypadContext.getContext() );
 
         keypadContext.resources = keypadContext.getContext().getResources();
-        keypadContext.label = keypadContext.getContext().getPackageName();
+        keypadContext.packageName = keypadContext.getContext().getPackageName();
 
         if ( keypadContext.intent != null ) {
 
             try {
-                keypadContext.index = Integer.parseInt( keypadContext.intent.getStringExtra( "len" ) );
+                keypadContext.maxInputLength = Integer.parseInt( keypadContext.intent.getStringExtra( "len" ) );
             } catch ( Exception e ) {
-                keypadContext.index = 120;
+                keypadContext.maxInputLength = 120;
 
             }
 
-            if ( keypadContext.index <= 0 ) {
-                keypadContext.index = 120;
+            if ( keypadContext.maxInputLength <= 0 ) {
+                keypadContext.maxInputLength = 120;
             }
 
-            inputBuffer = new String[keypadContext.index];
+            inputBuffer = new String[keypadContext.maxInputLength];
         } else {
-            keypadContext.index = 120;
-            inputBuffer = new String[keypadContext.index];
+            keypadContext.maxInputLength = 120;
+            inputBuffer = new String[keypadContext.maxInputLength];
         }
 
-        getDrawableId( "zix_no_w_num_0" );
         loadDrawableIds();
         computeKeySize();
 
@@ -97,7 +95,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
         keypadRows.setGravity( Gravity.BOTTOM );
         keypadRows.setOrientation( LinearLayout.VERTICAL );
 
-        keypadRows.setLayoutParams( new TableRow.LayoutParams( -1, keyHeight << 2 ) );
+        keypadRows.setLayoutParams( new TableRow.LayoutParams( LayoutParams.FILL_PARENT, keyHeight << 2 ) );
         keypadRows.setBackgroundDrawable( keypadContext.resources.getDrawable( getDrawableId( "zix_background" ) ) );
         buildKeyRows( keypadRows );
 
@@ -111,7 +109,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
     private int getDrawableId( String name ) {
         return keypadContext.resources.getIdentifier( name,
                 "drawable",
-                keypadContext.label );
+                keypadContext.packageName );
     }
 
     private void loadDrawableIds() {
@@ -140,10 +138,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
 
         Log.i( "KeyCryptM", String.valueOf( deviceProbe ) );
 
-        Resources r = keypadContext.resources;
-        String resName = "zix_no_num_0";
-        int resId = r.getIdentifier( resName, "drawable", keypadContext.label );
-        Drawable d = keypadContext.resources.getDrawable( resId );
+        Drawable d = keypadContext.resources.getDrawable( getDrawableId( "zix_no_num_0" ) );
 
         if ( d == null ) {
             Log.e( "KeyCryptM", "Did not load a resource file !!" );
@@ -191,7 +186,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
             keyButtons[i].setBackgroundDrawable( keypadContext.resources.getDrawable( digitDrawables[digit] ) );
 
             if ( isAccessibilityEnabled( keypadContext.getContext() ) ) {
-                String content = labels.translate( keypadContext.getContext(), (CharSequence)String.valueOf( digit ) ).toString();
+                String content = symbolTranslator.translate( keypadContext.getContext(), String.valueOf( digit ) ).toString();
                 keyButtons[i].setContentDescription( content );
 
             } else {
@@ -215,10 +210,10 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
         keyButtons[11].setBackgroundDrawable( keypadContext.resources.getDrawable( backspaceDrawable ) );
 
         if ( isAccessibilityEnabled( keypadContext.getContext() ) ) {
-            keyButtons[10].setContentDescription( labels.getStringByName( 
+            keyButtons[10].setContentDescription( symbolTranslator.getStringByName( 
                     keypadContext.getContext(), 
                     "zix_funckey_remap" ) );
-            keyButtons[11].setContentDescription( labels.getStringByName( 
+            keyButtons[11].setContentDescription( symbolTranslator.getStringByName( 
                     keypadContext.getContext(), 
                     "zix_funckey_backspace" ) );
 
@@ -234,7 +229,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
         for ( int i = 0; i < 4; ++i ) {
             rows[i] = new TableRow( keypadContext.getContext() );
             rows[i].setOrientation( LinearLayout.HORIZONTAL );
-            rows[i].setLayoutParams( new TableRow.LayoutParams( -1, -2 ) );
+            rows[i].setLayoutParams( new TableRow.LayoutParams( LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT ) );
             rows[i].setGravity( Gravity.CENTER );
         }
 
@@ -321,7 +316,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
     public void setMaxInputLength( int length ) {
 
         if ( length > 0 ){
-            keypadContext.index = length;
+            keypadContext.maxInputLength = length;
 
             if ( length > inputBuffer.length ) {
                 inputBuffer = Arrays.copyOf( inputBuffer, length );
@@ -337,7 +332,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
     void removeLastInput() {
 
         if ( inputLength > 0 ) {
-            delayHandler.removeCallbacks( clearRunnable );
+            delayHandler.removeCallbacks( updater );
             inputLength--;
 
             for ( int i = inputLength; i < inputBuffer.length; i++ ) {
@@ -359,7 +354,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
     void inputDigit( int keyIndex ) {
         String digit = Integer.toString( digitMap[keyIndex] );
 
-        if ( keypadContext.index == 0 || inputLength < keypadContext.index ) {
+        if ( keypadContext.maxInputLength == 0 || inputLength < keypadContext.maxInputLength ) {
             inputBuffer[inputLength] = "\u2022";
             inputLength++;
 
@@ -388,8 +383,8 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
             }
 
             if ( !isTalkBackEnabled() ) {
-                delayHandler.removeCallbacks( clearRunnable );
-                delayHandler.postDelayed( clearRunnable, 1000L );
+                delayHandler.removeCallbacks( updater );
+                delayHandler.postDelayed( updater, 1000L );
             }
         }
     }

@@ -21,11 +21,11 @@ import java.util.Arrays;
 import java.util.Locale;
 
 public class IxKeypadQwertyView extends IxAbstractKeypadView {
-	String[] labels;
-	int inputCount;
-	byte[] encryptedInput = new byte[0];
+	String[] inputBuffer;
+	int inputLength;
+	byte[] encryptedBuffer = new byte[0];
 	private SecurityUtil util;
-	private DeviceProbe displayInfo;
+	private DeviceProbe deviceProbe;
 	private RelativeLayout keyContainer;
 	private EditText targetEditText;
 	private Button[] keyButtons;
@@ -86,25 +86,25 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 		mode = -1;
 		lastMode = -1;
 		shifted = false;
-		inputCount = 0;
+		inputLength = 0;
 		accessibilityManager = (AccessibilityManager)util.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
 		symbolTranslator = new SymbolTranslator(util.getContext());
-		util.label = util.getContext().getPackageName();
+		util.packageName = util.getContext().getPackageName();
 		util.resources = util.getContext().getResources();
 
 		if (util.intent != null) {
 			try {
-				util.index = Integer.parseInt(util.intent.getStringExtra("len"));
+				util.maxInputLength = Integer.parseInt(util.intent.getStringExtra("len"));
 			} catch (Exception e) {
-				util.index = 120;
+				util.maxInputLength = 120;
 			}
-			if (util.index <= 0)
-				util.index = 120;
+			if (util.maxInputLength <= 0)
+				util.maxInputLength = 120;
 
-			labels = new String[util.index];
+			inputBuffer = new String[util.maxInputLength];
 		} else {
-			util.index = 120;
-			labels = new String[util.index];
+			util.maxInputLength = 120;
+			inputBuffer = new String[util.maxInputLength];
 		}
 
 		if (getResourceId("zix_qw_lo_a") > 0)
@@ -114,33 +114,32 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 	}
 
 	private int getResourceId(String id) {
-		int result = util.resources.getIdentifier(id, "drawable", util.label);
-		return result;
+		return util.resources.getIdentifier(id, "drawable", util.packageName);
 	}
 
 	private Drawable getDrawableByName(String id) {
-		return util.resources.getDrawable(util.resources.getIdentifier(id, "drawable", util.label));
+		return util.resources.getDrawable(util.resources.getIdentifier(id, "drawable", util.packageName));
 	}
 
 	private void buildKeypad() {
-		displayInfo = new DeviceProbe(util.getContext());
+		deviceProbe = new DeviceProbe(util.getContext());
 
-		Log.i("KeyCryptM", new StringBuilder().append(displayInfo).toString());
+		Log.i("KeyCryptM", String.valueOf(deviceProbe));
 
 		Drawable d = getDrawableByName("zix_qw_up_0");
 		if (d == null) {
 			Log.e("KeyCryptM", "Did not load a resource file !!");
 		} else {
-			float rate1 = (float)displayInfo.getWidth() / (float)(d.getIntrinsicWidth() * 11);
+			float widthRatio = (float)deviceProbe.getWidth() / (float)(d.getIntrinsicWidth() * 11);
 
-			if (displayInfo.getOrientation() == 1) {
-				keyWidth = (int)(d.getIntrinsicWidth() * rate1);
-				keyHeight = (int)(d.getIntrinsicHeight() * rate1);
+			if (deviceProbe.getOrientation() == 1) {
+				keyWidth = (int)(d.getIntrinsicWidth() * widthRatio);
+				keyHeight = (int)(d.getIntrinsicHeight() * widthRatio);
 				keyOffset = (int)(keyWidth * 0.5F);
 			} else {
-				float rate2 = (int)((float)displayInfo.getHeight() * 0.65F) / (float)(d.getIntrinsicHeight() * 5);
-				keyWidth = (int)(d.getIntrinsicWidth() * rate1);
-				keyHeight = (int)(d.getIntrinsicHeight() * rate2);
+				float heightRatio = (int)((float)deviceProbe.getHeight() * 0.65F) / (float)(d.getIntrinsicHeight() * 5);
+				keyWidth = (int)(d.getIntrinsicWidth() * widthRatio);
+				keyHeight = (int)(d.getIntrinsicHeight() * heightRatio);
 				keyOffset = (int)(keyWidth * 0.5F);
 			}
 			totalHeight = keyHeight * 5;
@@ -154,13 +153,13 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 		shiftButton = new Button(util.getContext());
 		shiftButton.setLayoutParams(new TableRow.LayoutParams(keyWidth + (keyWidth / 2), keyHeight));
 		shiftButton.setId(101);
-		shiftButton.setOnClickListener(new QwertyToggleClickListener(this));
+		shiftButton.setOnClickListener(new QwertyShiftClickListener(this));
 
 		backspaceButton = new Button(util.getContext());
 		backspaceButton.setLayoutParams(new TableRow.LayoutParams(keyWidth + (keyWidth / 2), keyHeight));
 		backspaceButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_back"));
 		backspaceButton.setId(102);
-		backspaceButton.setOnClickListener(new QwertyViewClickListener(this));
+		backspaceButton.setOnClickListener(new QwertyClearClickListener(this));
 		backspaceButton.setOnLongClickListener(new QwertyKeypadLongClickListener(this));
 		backspaceButton.setOnTouchListener(new QwertyKeypadTouchListener(this));
 
@@ -171,21 +170,21 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 		} else {
 			remapButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_remap_en"));
 		}
-		remapButton.setOnClickListener(new QwertyActionClickListener(this));
+		remapButton.setOnClickListener(new QwertyRemapClickListener(this));
 
 		spaceButton = new Button(util.getContext());
 		spaceButton.setLayoutParams(new TableRow.LayoutParams(keyWidth * 5, keyHeight));
 		spaceButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_space"));
-		spaceButton.setOnClickListener(new QwertyAccessClickListener(this));
+		spaceButton.setOnClickListener(new QwertySpaceClickListener(this));
 
 		modeButton = new Button(util.getContext());
-		modeButton.setLayoutParams(new TableRow.LayoutParams(displayInfo.getWidth() / 6, keyHeight));
+		modeButton.setLayoutParams(new TableRow.LayoutParams(deviceProbe.getWidth() / 6, keyHeight));
 		modeButton.setLayoutParams(new TableRow.LayoutParams(keyWidth << 1, keyHeight));
 		if (mode == 112)
 			modeButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_mode_alp"));
 		else if (mode == 113)
 			modeButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_mode_sp"));
-		modeButton.setOnClickListener(new QwertyButtonClickListener(this));
+		modeButton.setOnClickListener(new QwertyModeClickListener(this));
 
 		if (isAccessibilityEnabled()) {
 			remapButton.setContentDescription(symbolTranslator.getStringByName(util.getContext(), "zix_funckey_remap"));
@@ -326,8 +325,8 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 
 	final void refreshTargetText() {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < inputCount; i++)
-			sb.append(labels[i]);
+		for (int i = 0; i < inputLength; i++)
+			sb.append(inputBuffer[i]);
 
 		if (targetEditText == null)
 			return;
@@ -336,26 +335,26 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 	}
 
 	final void inputKey(String key) {
-		if (util.index != 0 && inputCount >= util.index)
+		if (util.maxInputLength != 0 && inputLength >= util.maxInputLength)
 			return;
 
-		labels[inputCount] = "\u2022";
-		inputCount++;
+		inputBuffer[inputLength] = "\u2022";
+		inputLength++;
 
 		// each key is stored encrypted in a 16-byte block
 		if (listener != null) {
 			byte[] encrypted = listener.parseBytes(key);
-			byte[] buffer = new byte[inputCount << 4];
-			System.arraycopy(encryptedInput, 0, buffer, 0, encryptedInput.length);
-			System.arraycopy(encrypted, 0, buffer, encryptedInput.length, encrypted.length);
-			encryptedInput = buffer;
-			listener.setBytes(encryptedInput);
+			byte[] buffer = new byte[inputLength << 4];
+			System.arraycopy(encryptedBuffer, 0, buffer, 0, encryptedBuffer.length);
+			System.arraycopy(encrypted, 0, buffer, encryptedBuffer.length, encrypted.length);
+			encryptedBuffer = buffer;
+			listener.setBytes(encryptedBuffer);
 		}
 
 		if (targetEditText != null) {
 			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < inputCount - 1; i++)
-				sb.append(labels[i]);
+			for (int i = 0; i < inputLength - 1; i++)
+				sb.append(inputBuffer[i]);
 
 			targetEditText.getText().replace(0, targetEditText.length(), sb);
 			if (!isAccessibilityEnabled())
@@ -379,11 +378,9 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 			for (int col = 0; col < keys[row].length; col++)
 				setKeyMargins(offset + col, 0, 0);
 
-			int[] r = SecurityUtil.getRandomPermutation(114, rowShuffleCounts[row]);
-			if (r == null)
+			int[] shuffles = SecurityUtil.getRandomPermutation(114, rowShuffleCounts[row]);
+			if (shuffles == null)
 				return;
-
-			int[] shuffles = r;
 
 			int rowLen = getKeys()[row].length;
 
@@ -521,10 +518,10 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 	@Override
 	public void setMaxInputLength(int len) {
 		if (len > 0) {
-			util.index = len;
+			util.maxInputLength = len;
 
-			if (len > labels.length)
-				labels = Arrays.copyOf(labels, len);
+			if (len > inputBuffer.length)
+				inputBuffer = Arrays.copyOf(inputBuffer, len);
 		}
 	}
 
@@ -534,17 +531,17 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 	}
 
 	static void removeLastInput(IxKeypadQwertyView view) {
-		if (view.inputCount > 0) {
+		if (view.inputLength > 0) {
 			view.delayHandler.removeCallbacks(view.updater);
-			view.inputCount--;
-			for (int i = view.inputCount; i < view.labels.length; i++)
-				view.labels[i] = "";
+			view.inputLength--;
+			for (int i = view.inputLength; i < view.inputBuffer.length; i++)
+				view.inputBuffer[i] = "";
 
 			if (view.listener != null) {
-				byte[] buffer = new byte[view.inputCount << 4];
-				System.arraycopy(view.encryptedInput, 0, buffer, 0, view.inputCount << 4);
-				view.encryptedInput = buffer;
-				view.listener.setBytes(view.encryptedInput);
+				byte[] buffer = new byte[view.inputLength << 4];
+				System.arraycopy(view.encryptedBuffer, 0, buffer, 0, view.inputLength << 4);
+				view.encryptedBuffer = buffer;
+				view.listener.setBytes(view.encryptedBuffer);
 			}
 
 			view.refreshTargetText();

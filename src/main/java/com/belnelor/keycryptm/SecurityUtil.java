@@ -16,8 +16,8 @@ public final class SecurityUtil {
 	private Context context = null;
 
 	public Intent intent = null;
-    public int index = 0;
-    public String label = null;
+    public int maxInputLength = 0;
+    public String packageName = null;
     public Resources resources = null;
 
 	public SecurityUtil(Context context) {
@@ -37,10 +37,7 @@ public final class SecurityUtil {
             boolean rootedFlag = false;
 
 			ArrayList<String> arrFilePath = new ArrayList<String>();
-			String baseFilePath = "";
-
-			baseFilePath = Environment.getRootDirectory().getPath().trim();
-			baseFilePath = String.valueOf(baseFilePath);
+			String baseFilePath = Environment.getRootDirectory().getPath().trim();
 
 			arrFilePath.add(baseFilePath + "/bin/su");
 			arrFilePath.add(baseFilePath + "/xbin/su");

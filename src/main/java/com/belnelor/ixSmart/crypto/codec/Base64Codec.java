@@ -47,7 +47,7 @@ public final class Base64Codec
 	 */
 	public static String encode(byte s[])
 	{
-		char c[] = encode2(s);
+		char c[] = encodeToChars(s);
 		if(c == null)
 			return null;
 		else
@@ -59,7 +59,7 @@ public final class Base64Codec
 	 * @param binaryData byte array of plain text.
 	 * @return The encoded version of the specified plain text.
 	 */
-	private static char[] encode2(byte binaryData[])
+	private static char[] encodeToChars(byte binaryData[])
 	{
 		if(binaryData == null)
 			return null;

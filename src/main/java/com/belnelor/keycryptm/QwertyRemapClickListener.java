@@ -3,14 +3,14 @@ package com.belnelor.keycryptm;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class QwertyAccessClickListener implements OnClickListener {
+final class QwertyRemapClickListener implements OnClickListener {
 	private IxKeypadQwertyView view;
 	
-	QwertyAccessClickListener( IxKeypadQwertyView view ) {
+	QwertyRemapClickListener( IxKeypadQwertyView view ) {
 		this.view = view;
 	}
 	
 	public void onClick(View v) {
-		IxKeypadQwertyView.inputSpace(this.view);
+		this.view.applyKeyMargins();
 	}
 }

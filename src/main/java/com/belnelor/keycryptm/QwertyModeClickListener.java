@@ -3,10 +3,10 @@ package com.belnelor.keycryptm;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class QwertyButtonClickListener implements OnClickListener {
+final class QwertyModeClickListener implements OnClickListener {
 	private IxKeypadQwertyView view;
 	
-	QwertyButtonClickListener( IxKeypadQwertyView view ) {
+	QwertyModeClickListener( IxKeypadQwertyView view ) {
 		this.view = view;
 	}
 	

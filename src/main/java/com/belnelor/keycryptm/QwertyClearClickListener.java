@@ -3,10 +3,10 @@ package com.belnelor.keycryptm;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class QwertyViewClickListener implements OnClickListener {
+final class QwertyClearClickListener implements OnClickListener {
 	private IxKeypadQwertyView view;
 	
-	QwertyViewClickListener (IxKeypadQwertyView view) {
+	QwertyClearClickListener (IxKeypadQwertyView view) {
 		this.view = view;
 	}
 	public void onClick (View v) {

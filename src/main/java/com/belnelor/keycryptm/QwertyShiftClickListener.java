@@ -3,14 +3,14 @@ package com.belnelor.keycryptm;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class QwertyActionClickListener implements OnClickListener {
+final class QwertyShiftClickListener implements OnClickListener {
 	private IxKeypadQwertyView view;
 	
-	QwertyActionClickListener( IxKeypadQwertyView view ) {
+	QwertyShiftClickListener( IxKeypadQwertyView view ) {
 		this.view = view;
 	}
 	
 	public void onClick(View v) {
-		this.view.applyKeyMargins();
+		IxKeypadQwertyView.toggleShift(this.view);
 	}
 }

@@ -3,14 +3,14 @@ package com.belnelor.keycryptm;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-final class QwertyToggleClickListener implements OnClickListener {
+final class QwertySpaceClickListener implements OnClickListener {
 	private IxKeypadQwertyView view;
 	
-	QwertyToggleClickListener( IxKeypadQwertyView view ) {
+	QwertySpaceClickListener( IxKeypadQwertyView view ) {
 		this.view = view;
 	}
 	
 	public void onClick(View v) {
-		IxKeypadQwertyView.toggleShift(this.view);
+		IxKeypadQwertyView.inputSpace(this.view);
 	}
 }
