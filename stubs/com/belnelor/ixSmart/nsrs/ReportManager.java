@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's usage-statistics client (com.belnelor.ixSmart.nsrs.ReportManager),
  * which reports to the maker's server and cannot be had; written from its caller
- * (crypto.BClosure8) with only the members it calls. It counts runs per service locally,
+ * (crypto.UsageReportTask) with only the members it calls. It counts runs per service locally,
  * in memory, and sends nothing.
  */
 package com.belnelor.ixSmart.nsrs;

@@ -29,7 +29,7 @@ public class IxCustomInputActivity extends Activity {
 
     private Resources resources;
     private String packageName;
-    private KeypadController helper;
+    private KeypadController keypadController;
     private final String ZIX_CUSTOM_INPUT		= "zix_custom_input";
     private final String ZIX_ACTIVITY_DEFAULT_TITLE = "zix_activity_default_title";
     private final String ZIX_MAIN_LAYOUT		= "zix_main_layout";
@@ -48,7 +48,7 @@ public class IxCustomInputActivity extends Activity {
 
     private static Context appContext = null;
     private static KeyInputState config;
-    public static int statusBarHeight;
+    public static int cutoutHeight;
     byte[] inputData;
     byte[] inputKey;
 
@@ -74,7 +74,7 @@ public class IxCustomInputActivity extends Activity {
         }
 
         if(23 <= Build.VERSION.SDK_INT){
-            if(Defines.FLAG_UI_LIGHT_STATUS_BAR == (config.getKeypadMode()&Defines.FLAG_UI_LIGHT_STATUS_BAR)) {
+            if(Defines.FLAG_UI_LIGHT_STATUS_BAR == (config.getUiVisibility()&Defines.FLAG_UI_LIGHT_STATUS_BAR)) {
                 int flag = getWindow().getDecorView().getSystemUiVisibility();
                 getWindow().getDecorView().setSystemUiVisibility(flag | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
@@ -100,7 +100,7 @@ public class IxCustomInputActivity extends Activity {
             } else {
                 content = (RelativeLayout) findViewById(viewId);
                 if (content != null) {
-                    if ( 1 == (config.getStage()) )	{ // stage 1: touches on the main layout go to the keypad target, edit view hidden
+                    if ( Defines.VIEWMODE_KEYPAD == (config.getKeypadViewMode()) )	{ // keypad view mode: touches on the main layout go to the keypad target, edit view hidden
                         content.setOnTouchListener(new View.OnTouchListener() {
                             @Override
                             public boolean onTouch(View v, MotionEvent event) {
@@ -118,7 +118,7 @@ public class IxCustomInputActivity extends Activity {
                     if ((viewId = resources.getIdentifier(ZIX_TITLE, "id", packageName)) != 0 ) {
                         TextView title_bar = (TextView) findViewById(viewId);
                         if ( title_bar != null ) {
-                            String title = config.getPrompt();
+                            String title = config.getTitleText();
                             if (!TextUtils.isEmpty(title))
                                 title_bar.setText(title);
                         }
@@ -132,14 +132,14 @@ public class IxCustomInputActivity extends Activity {
             return;
         }
 
-        if( Defines.FLAG_UI_NO_INDICATOR == (config.getKeypadMode()&Defines.FLAG_UI_NO_INDICATOR) )
+        if( Defines.FLAG_UI_NO_INDICATOR == (config.getUiVisibility()&Defines.FLAG_UI_NO_INDICATOR) )
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        helper = new KeypadController(this);
-        helper.setConfig(config);
-        helper.start2();
+        keypadController = new KeypadController(this);
+        keypadController.setConfig(config);
+        keypadController.start();
         if (direct) {
             attachResultListeners();
         }
@@ -148,23 +148,23 @@ public class IxCustomInputActivity extends Activity {
     // 직접 실행된 경우: set...() 옵션(o_*)으로 자판 설정을 만든다.
     private static KeyInputState readOptions(Intent intent) {
         KeyInputState state = new KeyInputState();
-        state.setCursorPos(intent.getIntExtra("o_type_of_input", Defines.KEYPAD_TYPE_QWERTY));
-        state.setRetryCount(intent.getIntExtra("o_type_of_shuffle", Defines.SHUFFLE_TYPE_EXTEND));
-        state.setMinLength(intent.getIntExtra("o_length_of_input", 0));
-        state.setMaxLength(intent.getIntExtra("o_minlength_of_input", -1));
+        state.setInputType(intent.getIntExtra("o_type_of_input", Defines.KEYPAD_TYPE_QWERTY));
+        state.setShuffleType(intent.getIntExtra("o_type_of_shuffle", Defines.SHUFFLE_TYPE_EXTEND));
+        state.setMaxLength(intent.getIntExtra("o_length_of_input", 0));
+        state.setMinLength(intent.getIntExtra("o_minlength_of_input", -1));
         state.setHintText(intent.getStringExtra("o_text_of_hint"));
-        state.setPrompt(intent.getStringExtra("o_text_of_title"));
-        state.setErrorCode(intent.getIntExtra("o_checkrule_of_input", Defines.CHECKRULE_NONE));
-        state.setKeypadMode(intent.getIntExtra("o_ui_visibility", 0));
-        state.setShuffled(intent.getBooleanExtra("o_enable_autohidden", false));
-        state.setSecure(intent.getBooleanExtra("o_enable_autofocusmove", false));
-        state.setTitle(intent.getStringExtra("o_alert_message"));
-        state.setVibrate(intent.getBooleanExtra("o_enable_progress", false));
-        state.setKeyId(intent.getStringExtra("o_mixed_pattern"));
-        state.setLastIndex(intent.getIntExtra("o_focus_idx_of_editlist", -1));
+        state.setTitleText(intent.getStringExtra("o_text_of_title"));
+        state.setInputPolicy(intent.getIntExtra("o_checkrule_of_input", Defines.CHECKRULE_NONE));
+        state.setUiVisibility(intent.getIntExtra("o_ui_visibility", 0));
+        state.setAutoHidden(intent.getBooleanExtra("o_enable_autohidden", false));
+        state.setAutoFocusMove(intent.getBooleanExtra("o_enable_autofocusmove", false));
+        state.setAlertMessage(intent.getStringExtra("o_alert_message"));
+        state.setProgressEnabled(intent.getBooleanExtra("o_enable_progress", false));
+        state.setMixedPattern(intent.getStringExtra("o_mixed_pattern"));
+        state.setFocusIndex(intent.getIntExtra("o_focus_idx_of_editlist", -1));
         if (Defines.VIEWMODE_KEYPAD == intent.getIntExtra("o_keypad_viewmode", Defines.VIEWMODE_INPUTACTIVITY)
                 || intent.getBooleanExtra("o_enable_setTransparent", false)) {
-            state.advanceStage();
+            state.enterKeypadViewMode();
         }
         state.setManager(new SecureKeyManager());
         return state;
@@ -199,8 +199,8 @@ public class IxCustomInputActivity extends Activity {
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        if( helper != null )
-            helper.applyLayout(hasFocus);
+        if( keypadController != null )
+            keypadController.applyLayout(hasFocus);
         super.onWindowFocusChanged(hasFocus);
     }
 
@@ -215,19 +215,19 @@ public class IxCustomInputActivity extends Activity {
             config.setManager(running);
             attachResultListeners();
         }
-        helper.setConfig(config);
-        helper.start2();
+        keypadController.setConfig(config);
+        keypadController.start();
     }
 
     @Override
     public void onBackPressed() {
-        helper.clickCancel();
+        keypadController.clickCancel();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(KeyEvent.KEYCODE_BACK == keyCode){
-            helper.cancelIfIdle();
+            keypadController.cancelIfIdle();
             return true;
         } else {
             return false;
@@ -262,20 +262,20 @@ public class IxCustomInputActivity extends Activity {
     }
 
     public final synchronized void setInputText(String text) {
-        helper.onInput(text);
+        keypadController.onInput(text);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        helper.refresh();
+        keypadController.refresh();
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        statusBarHeight = DisplayUtils.getCutoutHeight(this);
+        cutoutHeight = DisplayUtils.getCutoutHeight(this);
     }
 
     private static Object getKeypadTarget(){
@@ -311,11 +311,11 @@ public class IxCustomInputActivity extends Activity {
             return false;
     }
     public final void startKeypad() {
-        helper.triggerConfirm();
+        keypadController.triggerConfirm();
     }
 
     public final void stopKeypad() {
-        helper.notifyIndexChanged();
+        keypadController.storeCurrentResult();
     }
 
     public static void setTypeInputQwerty(Intent inputActivityIntent) {

@@ -131,7 +131,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	private SecureKeyManager repacker;
 	private KeyInputState keypadParams;
 	private boolean viewMode = false;
-	private KeypadController keypadSession;
+	private KeypadController keypadController;
 	private String[][] accessibilityHints;
 	private String[][] accessibilityLabels;
 	
@@ -498,7 +498,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	public void setEnableViewMode(boolean mode)
 	{
 		if(mode) {
-			keypadSession = new KeypadController((Activity) hostContext);
+			keypadController = new KeypadController((Activity) hostContext);
 		}
 		
 		viewMode = mode;
@@ -509,7 +509,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			if(inputContext instanceof IxCustomInputActivity) {
 				((IxCustomInputActivity) inputContext).stopKeypad();
 			} else {
-				keypadSession.notifyIndexChanged();
+				keypadController.storeCurrentResult();
 			}
 		}
 		
@@ -650,7 +650,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		if(inputContext instanceof IxCustomInputActivity) {
 			((IxCustomInputActivity) inputContext).startKeypad();
 		} else {
-			keypadSession.triggerConfirm();
+			keypadController.triggerConfirm();
 		}
 	}
 
@@ -671,7 +671,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 				((IxCustomInputActivity) inputContext).startKeypad();
 				hostContext = null;
 			} else {
-				keypadSession.triggerConfirm();
+				keypadController.triggerConfirm();
 			}
 		}
 		
@@ -1136,7 +1136,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			if(0 < target.getMinLength() && 0x20 == (0x20 & uiFlags)) {
 				int resId = res.getIdentifier("zix_alert_default_message", "string", namespace);
 				if(resId != 0) {
-					keypadParams.setTitle(String.format(res.getString(resId), target.getMinLength()));
+					keypadParams.setAlertMessage(String.format(res.getString(resId), target.getMinLength()));
 				}
 			}
 		}
@@ -1144,20 +1144,20 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		boolean resOnly = 0x10 == (0x10 & uiFlags);
 		if(resOnly && target instanceof IxConfigureInputItemW) {
 			IxConfigureInputItemW pw = (IxConfigureInputItemW) target;
-			keypadParams.setPrompt(pw.getTitle());
+			keypadParams.setTitleText(pw.getTitle());
 			keypadParams.setHintText(pw.getHint());
 		}
 
-		keypadParams.setMinLength(target.getMaxLength());
+		keypadParams.setMaxLength(target.getMaxLength());
 			
-		keypadParams.setMaxLength(target.getMinLength());
+		keypadParams.setMinLength(target.getMinLength());
 
 		String tag = target.getCustomResourcePrefix();
 		if (!TextUtils.isEmpty(tag)) {
-			keypadParams.setTag(tag);
+			keypadParams.setResourcePrefix(tag);
 		}
-		keypadParams.setCursorPos(target.getInputType());
-		keypadParams.setRetryCount(target.getShuffleType());
+		keypadParams.setInputType(target.getInputType());
+		keypadParams.setShuffleType(target.getShuffleType());
 
 		repacker = new SecureKeyManager();
 		if(!TextUtils.isEmpty(serverKey)) {
@@ -1165,42 +1165,42 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		}
 		
 		if (!resOnly) {
-			keypadParams.advanceStage();
+			keypadParams.enterKeypadViewMode();
 		}
 		
-		keypadParams.setLastIndex(index);
+		keypadParams.setFocusIndex(index);
 		keypadParams.setItems(inputItems);
 
 		keypadParams.setHelper(this);		
-		keypadParams.setKeypadMode(uiFlags);
-		keypadParams.setShuffled(autoHidden);
-		keypadParams.setSecure(autoFocusMove);
-		keypadParams.setEnabled(enterFocusMove);
+		keypadParams.setUiVisibility(uiFlags);
+		keypadParams.setAutoHidden(autoHidden);
+		keypadParams.setAutoFocusMove(autoFocusMove);
+		keypadParams.setEnterFocusMove(enterFocusMove);
 		keypadParams.clearBusy();
-		keypadParams.setSequence(backPressAction);
+		keypadParams.setBackPressAction(backPressAction);
 		
 		if(accessibilityLabels != null || accessibilityHints != null)
-			keypadParams.setPairs(accessibilityLabels, accessibilityHints);
+			keypadParams.setCustomAccessibility(accessibilityLabels, accessibilityHints);
 		
 		if(extraToolbarEnabled && null != extraToolbar) {
-			keypadParams.setAnchorView(extraToolbar);
-			keypadParams.setVisible(extraToolbarEnabled);
+			keypadParams.setExtraToolbar(extraToolbar);
+			keypadParams.setExtraToolbarEnabled(extraToolbarEnabled);
 		}
 		if(bottomToolbarEnabled && null != bottomToolbar) {
-			keypadParams.setOverlayView(bottomToolbar);
-			keypadParams.setDismissed(bottomToolbarEnabled);
+			keypadParams.setExtraBottomToolbar(bottomToolbar);
+			keypadParams.setExtraBottomToolbarEnabled(bottomToolbarEnabled);
 		}
 		
 		if(vibrationPressed) {
 			if(vibrationValue > 0) {
-				keypadParams.setDelayMs(vibrationValue);
+				keypadParams.setVibrationDuration(vibrationValue);
 			}
 		} else {
-			keypadParams.setDelayMs(-1);
+			keypadParams.setVibrationDuration(-1);
 		}
-		keypadParams.setVibrate(enableProgress);
-		keypadParams.setKeyId(target.getMixedPattern());
-		keypadParams.setAllowRetry(doneButtonEnabled);
+		keypadParams.setProgressEnabled(enableProgress);
+		keypadParams.setMixedPattern(target.getMixedPattern());
+		keypadParams.setDoneButtonEnabled(doneButtonEnabled);
 		keypadParams.setManager(repacker);
 		
 		return true;
@@ -1213,8 +1213,8 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			return;
 		}
 		
-		keypadSession.setConfig(keypadParams);
-		keypadSession.start2();
+		keypadController.setConfig(keypadParams);
+		keypadController.start();
 	}
 	
 	/**
@@ -1254,8 +1254,8 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			return true;
 		}
 		
-		if(null != keypadSession) {
-			keypadSession.cancelIfIdle();
+		if(null != keypadController) {
+			keypadController.cancelIfIdle();
 			return false;
 		}
 		
@@ -1267,12 +1267,12 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			return;
 		}
 		
-		keypadSession.refresh();
+		keypadController.refresh();
 	}
 
 	public void onAttachedToWindow() {
 		if(viewMode) {
-			keypadSession.loadDeviceType();
+			keypadController.loadCutoutHeight();
 		}
 	}
 	
@@ -1283,13 +1283,13 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	public void setEnableDoneButton(boolean allowed) { 
 		doneButtonEnabled = allowed;
 		if(null != keypadParams) {
-			keypadParams.setAllowRetry(allowed);
+			keypadParams.setDoneButtonEnabled(allowed);
 		}
 		
 		if(inputContext instanceof IxCustomInputActivity) {
 			IxCustomInputActivity.setConfig(keypadParams);
-		} else if(null != keypadSession) {
-			keypadSession.setConfig(keypadParams);
+		} else if(null != keypadController) {
+			keypadController.setConfig(keypadParams);
 		}
 	}
 

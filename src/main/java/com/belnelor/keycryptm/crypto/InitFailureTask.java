@@ -13,14 +13,14 @@ final class InitFailureTask implements Runnable {
 
             @Override
             public final void run() {
-                if (KeypadController.access$2100(controller)) {
+                if (KeypadController.isInInputActivity(controller)) {
                     controller.activity.finish();
                     return;
                 }
                 controller.close();
                 KeypadController.notifyKeypadFinishWithCode(0);
                 KeypadController.notifyKeypadFinish();
-                KeypadController.access$2300();
+                KeypadController.clearKeypadHelper();
             }
         });
     }

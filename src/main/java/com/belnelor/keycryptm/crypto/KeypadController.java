@@ -24,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.belnelor.ixSmart.util.SystemUtil;
+import com.belnelor.keycryptm.Defines;
 import com.belnelor.keycryptm.IxConfigureInputItem;
 import com.belnelor.keycryptm.IxCustomInputActivity;
 import com.belnelor.keycryptm.IxKeypadManageHelper;
@@ -229,8 +230,7 @@ public final class KeypadController {
                     if (!hideProgress) {
                         SecureKeyManager.notifyInitializing(true);
                     }
-                    SecureKeyManager manager = engine;
-                    new Thread(new AClosure(manager)).start();
+                    new Thread(new KeyInitTask(engine)).start();
                     return;
                 }
                 if (msg.what == 0) {
@@ -300,7 +300,7 @@ public final class KeypadController {
     private static boolean bottomViewVisible = false;
     private final int presentMode2;
     private final int initialState;
-    public static int densityClass;
+    public static int cutoutHeight;
     private String packageName;
     private Resources resources;
     private final String customInputKey;
@@ -369,8 +369,8 @@ public final class KeypadController {
 
     private BaseKeypadView createInputView() {
         BaseKeypadView view;
-        int retry = this.config.getRetryCount();
-        switch (this.config.getCursorPos()) {
+        int retry = this.config.getShuffleType();
+        switch (this.config.getInputType()) {
             case 0: {
                 switch (retry) {
                     case 6: {
@@ -405,18 +405,18 @@ public final class KeypadController {
                 switch (retry) {
                     case 1: {
                         view = new ModeInputView(this.activity, this, 0,
-                                this.config.getTag());
+                                this.config.getResourcePrefix());
                         break;
                     }
                     case 3: {
                         view = new ModeInputView(this.activity, this, 1,
-                                this.config.getTag());
+                                this.config.getResourcePrefix());
                         break;
                     }
                     default: {
                         view = new NumberKeypadView(this.activity,
-                                this.config.getKeypadMode(), this,
-                                this.config.getTag());
+                                this.config.getUiVisibility(), this,
+                                this.config.getResourcePrefix());
                         break;
                     }
                 }
@@ -433,8 +433,8 @@ public final class KeypadController {
     private BaseKeypadView buildInputView() {
         final BaseKeypadView inputView = this.createInputView();
         if (this.activity instanceof IxCustomInputActivity) {
-            inputView.setInputFlags(this.config.getKeypadMode());
-            if (1 == (this.config.getKeypadMode() & 1)) {
+            inputView.setInputFlags(this.config.getUiVisibility());
+            if (1 == (this.config.getUiVisibility() & 1)) {
                 this.activity.getWindow()
                         .setFlags(
                                 1024,
@@ -466,7 +466,7 @@ public final class KeypadController {
                 inputView.setInputBox(null);
             } else {
                 int targetIndex;
-                if ((targetIndex = this.config.getLastIndex()) >= 0) {
+                if ((targetIndex = this.config.getFocusIndex()) >= 0) {
                     this.inputIndex = targetIndex;
                 }
                 inputView.setInputBox(inputItems[this.inputIndex]
@@ -509,18 +509,18 @@ public final class KeypadController {
         if (!TextUtils.isEmpty(hintText = this.config.getHintText())) {
             inputView.getInputBox().setHint(hintText);
         }
-        int minLen;
-        if ((minLen = this.config.getMinLength()) != 0) {
-            inputView.setMinLength(minLen);
+        int capacity;
+        if ((capacity = this.config.getMaxLength()) != 0) {
+            inputView.setCapacity(capacity);
         }
-        this.inputBuffer = new String[minLen];
-        int maxLen;
-        if ((maxLen = this.config.getMaxLength()) <= 0) {
+        this.inputBuffer = new String[capacity];
+        int requiredCount;
+        if ((requiredCount = this.config.getMinLength()) <= 0) {
             inputView.doneButton.setEnabled(true);
         } else {
             inputView.doneButton.setEnabled(false);
         }
-        inputView.setMaxLength(maxLen);
+        inputView.setRequiredCount(requiredCount);
         return true;
     }
 
@@ -550,8 +550,8 @@ public final class KeypadController {
             }
         }
         int confirmShadowId;
-        if (this.config.getMaxLength() > 0
-                && !TextUtils.isEmpty(this.config.getTitle())
+        if (this.config.getMinLength() > 0
+                && !TextUtils.isEmpty(this.config.getAlertMessage())
                 && (confirmShadowId = this.resources.getIdentifier(
                         this.doneShKey, "id", this.packageName)) != 0) {
             inputView.doneShView = this.activity.findViewById(confirmShadowId);
@@ -579,7 +579,7 @@ public final class KeypadController {
         inputView.doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View arg0) {
-                if (!KeypadController.this.config.isAllowRetry()) {
+                if (!KeypadController.this.config.isDoneButtonEnabled()) {
                     keypadHelper.mergeResults();
                     notifyKeypadFinishWithCode(5);
                     return;
@@ -619,13 +619,13 @@ public final class KeypadController {
                 if (null != inputItems && inputLength > 0) {
                     handler.removeCallbacks(resetRunnable);
                     updateDisplay(null);
-                    notifyIndexChanged();
+                    storeCurrentResult();
                 }
-                if (4 == config.getSequence()) {
+                if (4 == config.getBackPressAction()) {
                     finishWithResult(-1);
                 } else {
-                    if (2 == config.getSequence() && null != keypadHelper) {
-                        keypadHelper.clearResultAt(config.getLastIndex());
+                    if (2 == config.getBackPressAction() && null != keypadHelper) {
+                        keypadHelper.clearResultAt(config.getFocusIndex());
                     }
                     finishWithResult(0);
                 }
@@ -678,8 +678,8 @@ public final class KeypadController {
     }
 
     private void showConfirmAlert() {
-        if (!TextUtils.isEmpty(this.config.getTitle())) {
-            final String title = this.config.getTitle();
+        if (!TextUtils.isEmpty(this.config.getAlertMessage())) {
+            final String title = this.config.getAlertMessage();
             String dialogTitle;
             String alertTitle = this.activity.getIntent().getStringExtra("o_alert_title");
             if (!TextUtils.isEmpty(alertTitle)) {
@@ -713,12 +713,12 @@ public final class KeypadController {
             final String buttonText = this.resources.getString(buttonTextResId);
             new AlertDialog.Builder(this.activity).setTitle(dialogTitle)
                     .setMessage(title)
-                    .setPositiveButton(buttonText, new BClosure3(this)).show();
+                    .setPositiveButton(buttonText, new DismissClickListener(this)).show();
         }
     }
 
     private boolean isItemBased() {
-        return 1 == this.config.getStage();
+        return Defines.VIEWMODE_KEYPAD == this.config.getKeypadViewMode();
     }
 
     public final void onConfirmKey(final int code) {
@@ -730,9 +730,9 @@ public final class KeypadController {
         if (this.inputLength > 0) {
             handler.removeCallbacks(resetRunnable);
             updateDisplay(null);
-            notifyIndexChanged();
+            storeCurrentResult();
         }
-        if (this.config.isEnabled() && -1 != code) {
+        if (this.config.isEnterFocusMove() && -1 != code) {
             if (this.switchHandler != null) {
                 this.switchHandler.sendEmptyMessage(code);
             }
@@ -797,34 +797,34 @@ public final class KeypadController {
     }
 
     private void setInputType(int type) {
-        this.config.setCursorPos(type);
+        this.config.setInputType(type);
     }
 
     private void setInputPolicy(int mode) {
-        this.config.setErrorCode(mode);
+        this.config.setInputPolicy(mode);
     }
 
     private void setMinLength(int length) {
-        this.config.setMaxLength(length);
+        this.config.setMinLength(length);
     }
 
     private void setMaxLength(int length) {
-        this.config.setMinLength(length);
+        this.config.setMaxLength(length);
     }
 
     private void setShuffleType(int type) {
         if (15 < type) {
-            this.config.setRetryCount(0);
+            this.config.setShuffleType(0);
         } else {
-            this.config.setRetryCount(type);
+            this.config.setShuffleType(type);
         }
     }
 
     private void setFieldOption(int option) {
-        this.config.setLastIndex(option);
+        this.config.setFocusIndex(option);
     }
 
-    public final void notifyIndexChanged() {
+    public final void storeCurrentResult() {
         if (this.engine == null) {
             return;
         }
@@ -832,14 +832,14 @@ public final class KeypadController {
     }
 
     private void processChar(String c) {
-        SecureKeyManager.setInputTypeFor(c, this.inputLength, this.config.getLastIndex());
+        SecureKeyManager.setInputTypeFor(c, this.inputLength, this.config.getFocusIndex());
         String keyId;
-        if (!TextUtils.isEmpty(keyId = this.config.getKeyId()) && this.inputLength < keyId.length()) {
+        if (!TextUtils.isEmpty(keyId = this.config.getMixedPattern()) && this.inputLength < keyId.length()) {
             this.processTypedChar(keyId.substring(this.inputLength, this.inputLength + 1), c);
             return;
         }
         this.appendMask("*");
-        this.engine.commitInput(c, this.config.getDelayMs());
+        this.engine.commitInput(c, this.config.getVibrationDuration());
     }
 
     // Letters in the key id pattern mask the typed character, digits show it,
@@ -850,23 +850,23 @@ public final class KeypadController {
             if ((firstChar = first.charAt(0)) < 'A' || firstChar > 'z') {
                 if (firstChar >= '0' && firstChar <= '9') {
                     this.appendMask(typedChar);
-                    this.engine.commitInput(typedChar, this.config.getDelayMs());
+                    this.engine.commitInput(typedChar, this.config.getVibrationDuration());
                     break;
                 }
                 this.appendMask(first);
-                this.engine.commitInput(first, this.config.getDelayMs());
+                this.engine.commitInput(first, this.config.getVibrationDuration());
                 if (this.inputLength >= this.inputBuffer.length) {
                     break;
                 }
-                if (this.inputLength >= this.config.getKeyId().length()) {
+                if (this.inputLength >= this.config.getMixedPattern().length()) {
                     this.appendMask("*");
-                    this.engine.commitInput(typedChar, this.config.getDelayMs());
+                    this.engine.commitInput(typedChar, this.config.getVibrationDuration());
                     break;
                 }
-                first = this.config.getKeyId().substring(this.inputLength, this.inputLength + 1);
+                first = this.config.getMixedPattern().substring(this.inputLength, this.inputLength + 1);
             } else {
                 this.appendMask("*");
-                this.engine.commitInput(typedChar, this.config.getDelayMs());
+                this.engine.commitInput(typedChar, this.config.getVibrationDuration());
                 break;
             }
         }
@@ -888,7 +888,7 @@ public final class KeypadController {
         }
         this.handler.removeCallbacks(this.resetRunnable);
         this.engine.removeHistoryAt(this.inputLength);
-        SecureKeyManager.setInputTypeFor(null, this.inputLength - 1, this.config.getLastIndex());
+        SecureKeyManager.setInputTypeFor(null, this.inputLength - 1, this.config.getFocusIndex());
         --this.inputLength;
         this.updateConfirmEnabled(this.inputLength);
         int i = this.inputLength;
@@ -896,7 +896,7 @@ public final class KeypadController {
             this.inputBuffer[i] = "";
             ++i;
         }
-        this.engine.deleteInput(this.config.getDelayMs());
+        this.engine.deleteInput(this.config.getVibrationDuration());
         notifyInputChanged(this.inputIndex, this.inputLength);
         this.updateDisplay(null);
     }
@@ -935,7 +935,7 @@ public final class KeypadController {
         if (keypadHelper != null) {
             if (-1 == resultCode) {
                 keypadHelper.mergeResults();
-            } else if (3 == this.config.getSequence()) {
+            } else if (3 == this.config.getBackPressAction()) {
                 keypadHelper.mergeResults();
             }
         }
@@ -966,22 +966,22 @@ public final class KeypadController {
         this.rootLayout.startAnimation(this.animation);
     }
 
-    public final void start2() {
-        topView = config.getAnchorView();
-        topViewVisible = config.isVisible();
-        bottomView = config.getOverlayView();
-        bottomViewVisible = config.isDismissed();
+    public final void start() {
+        topView = config.getExtraToolbar();
+        topViewVisible = config.isExtraToolbarEnabled();
+        bottomView = config.getExtraBottomToolbar();
+        bottomViewVisible = config.isExtraBottomToolbarEnabled();
         currentContext = activity;
         inputItems = config.getItems();
         if (inputContainer != null) {
-            if (!config.isAllowRetry()) {
+            if (!config.isDoneButtonEnabled()) {
                 engine = config.getManager();
                 SecureKeyManager.setActiveHelper(keypadHelper);
                 engine.setActivity(this);
                 engine.clearHistory();
                 engine.ensureHistory();
                 engine.ensureSalt();
-                progressHandler = new ProgressHandler(activity, engine, progressBar, config.isVibrate());
+                progressHandler = new ProgressHandler(activity, engine, progressBar, config.isProgressEnabled());
                 engine.attachHandler(progressHandler);
                 if (inputItems != null) {
                     SecureKeyManager.allocateResults(inputItems.length);
@@ -989,11 +989,11 @@ public final class KeypadController {
             }
             SecureKeyManager.setActiveHelper(config.getHelper());
             int mergeIndex;
-            if ((mergeIndex = config.getLastIndex()) >= 0) {
+            if ((mergeIndex = config.getFocusIndex()) >= 0) {
                 if (inputLength > 0) {
                     handler.removeCallbacks(resetRunnable);
                     updateDisplay(null);
-                    notifyIndexChanged();
+                    storeCurrentResult();
                 }
                 switchInput(mergeIndex, 0);
             }
@@ -1018,13 +1018,13 @@ public final class KeypadController {
             viewParams = new RelativeLayout.LayoutParams(-1, -2);
             viewParams.addRule(2, wrapperId);
             topContainer.setLayoutParams(viewParams);
-            topContainer.setOnTouchListener(new BClosure(this));
+            topContainer.setOnTouchListener(new ConsumeTouchListener(this));
             bottomContainer = new RelativeLayout(this.activity);
             bottomContainer.setId(keyRowAltId);
             viewParams = new RelativeLayout.LayoutParams(-1, -2);
             viewParams.addRule(12, -1);
             bottomContainer.setLayoutParams(viewParams);
-            bottomContainer.setOnTouchListener(new BClosure10(this));
+            bottomContainer.setOnTouchListener(new ConsumeTouchListener(this));
             bottomBar = new RelativeLayout(this.activity);
             bottomBar.setId(topBarId);
             viewParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -1052,12 +1052,12 @@ public final class KeypadController {
             inputContainer.addView(inputView);
             bottomBar.setEnabled(false);
             inputView.setContainers(bottomBar, keyRow);
-            if (0 == config.getCursorPos()) {
+            if (0 == config.getInputType()) {
                 keyRow.setEnabled(true);
-            } else if (1 == config.getCursorPos()) {
+            } else if (1 == config.getInputType()) {
                 keyRow.setEnabled(false);
             }
-            if (config.isVibrate()) {
+            if (config.isProgressEnabled()) {
                 ProgressBar progressBar = new ProgressBar(this.activity,
                         null,
                         android.R.attr.progressBarStyleSmall);
@@ -1077,13 +1077,13 @@ public final class KeypadController {
                 this.progressBar = progressBar;
                 rootLayout.addView(this.progressBar);
             }
-            progressHandler = new ProgressHandler(this.activity, this.engine, this.progressBar, this.config.isVibrate());
+            progressHandler = new ProgressHandler(this.activity, this.engine, this.progressBar, this.config.isProgressEnabled());
             this.engine.attachHandler(this.progressHandler);
             if (inputItems != null) {
                 SecureKeyManager.allocateResults(inputItems.length);
             }
             if (SystemUtil.checkNetWorkEnable(activity.getApplicationContext())) {
-                new Thread(new BClosure8(this)).start();
+                new Thread(new UsageReportTask(this)).start();
             }
             this.attachViews();
             if (inputItems != null) {
@@ -1185,7 +1185,7 @@ public final class KeypadController {
             }
             return;
         }
-        if (1 == state && !this.config.isShuffled()) {
+        if (1 == state && !this.config.isAutoHidden()) {
             return;
         }
         finishWithResult(-1);
@@ -1215,10 +1215,10 @@ public final class KeypadController {
         }
         this.bottomBar.setEnabled(false);
         this.inputView.setContainers(this.bottomBar, this.keyRow);
-        if (0 == this.config.getCursorPos()) {
+        if (0 == this.config.getInputType()) {
             this.keyRow.setEnabled(true);
             this.inputView.remapKey.performClick();
-        } else if (1 == this.config.getCursorPos()) {
+        } else if (1 == this.config.getInputType()) {
             this.keyRow.setEnabled(false);
         }
         this.attachViews();
@@ -1315,7 +1315,7 @@ public final class KeypadController {
         int errorCode;
         if ((errorCode = this.engine.classifyInput(inputItems, keyCode, this.inputIndex,
                 this.inputLength,
-                this.config.getErrorCode())) > 0) {
+                this.config.getInputPolicy())) > 0) {
             Object listener;
             if ((listener = getListenerTarget()) != null) {
                 try {
@@ -1335,8 +1335,8 @@ public final class KeypadController {
             this.handler.removeCallbacks(this.resetRunnable);
             this.clearIfStart();
             this.updateDisplay((String) null);
-            this.notifyIndexChanged();
-            if (this.config.isSecure()) {
+            this.storeCurrentResult();
+            if (this.config.isAutoFocusMove()) {
                 this.switchInput(this.inputIndex + 1, 1);
             }
             return;
@@ -1374,9 +1374,9 @@ public final class KeypadController {
         return inputItems[this.inputIndex].getEnableGapImage();
     }
 
-    public final void loadDeviceType() {
+    public final void loadCutoutHeight() {
         if (this.activity != null) {
-            densityClass = DisplayUtils.getCutoutHeight(this.activity);
+            cutoutHeight = DisplayUtils.getCutoutHeight(this.activity);
         }
     }
 
@@ -1394,29 +1394,12 @@ public final class KeypadController {
         }
     }
 
-    static void access$700(KeypadController controller) {
-        controller.showConfirmAlert();
-    }
-
-    static void access$1100(KeypadController controller) {
-        controller.updateDisplay(null);
-    }
-
-    static int access$1300(KeypadController controller) {
-        return controller.config.getLastIndex();
-    }
-
-    static void access$2000(KeypadController controller, int nextIndex) {
-        controller.switchInput(nextIndex, 0);
-    }
-
-    static boolean access$2100(KeypadController controller) {
+    static boolean isInInputActivity(KeypadController controller) {
         return controller.activity instanceof IxCustomInputActivity;
     }
 
-    static IxKeypadManageHelper access$2300() {
+    static void clearKeypadHelper() {
         keypadHelper = null;
-        return null;
     }
 
 }

@@ -40,7 +40,7 @@ public abstract class BaseKeypadView extends LinearLayout {
     boolean shifted;
     boolean symbolMode;
     // 사용자 지정 접근성 문구(Pair) 사용 여부
-    boolean hasPairs;
+    boolean customAccessibility;
 
     // [3][0]=shift, [3][8]=delete, [4][]=기능키
     String[][] keyLabels = {
@@ -87,7 +87,7 @@ public abstract class BaseKeypadView extends LinearLayout {
     }
 
     // 상태바 없이(전체 화면) 자판을 띄웠는지 여부
-    boolean isGapVisible() {
+    boolean isFullScreen() {
         return Defines.FLAG_UI_NO_INDICATOR == (inputFlags & Defines.FLAG_UI_NO_INDICATOR);
     }
 
@@ -116,7 +116,7 @@ public abstract class BaseKeypadView extends LinearLayout {
     }
 
     // 입력할 수 있는 최대 글자 수
-    public void setMinLength(int capacity) {
+    public void setCapacity(int capacity) {
         this.capacity = capacity;
     }
 
@@ -125,7 +125,7 @@ public abstract class BaseKeypadView extends LinearLayout {
     }
 
     // 완료 버튼을 켜기 위해 필요한 최소 글자 수
-    public void setMaxLength(int requiredCount) {
+    public void setRequiredCount(int requiredCount) {
         this.requiredCount = requiredCount;
     }
 

@@ -108,8 +108,8 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
         if (config != null) {
             keypadConfig = config;
-            hasPairs = keypadConfig.hasPairs();
-            applyTag(keypadConfig.getTag());
+            customAccessibility = keypadConfig.hasCustomAccessibility();
+            applyTag(keypadConfig.getResourcePrefix());
         }
 
         // Parse function key string array (res/values)
@@ -489,13 +489,13 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                         keys[0][0].getLocationOnScreen(location);
 
                         if (activity instanceof IxCustomInputActivity) {
-                            if (isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
+                            if (isFullScreen() && IxCustomInputActivity.cutoutHeight > 0) {
                                 keyAreaTop = location[1];
                             } else {
                                 keyAreaTop = location[1] - DisplayUtils.getStatusBarHeight(activity);
                             }
                         } else {
-                            if (isGapVisible() && KeypadController.densityClass > 0) {
+                            if (isFullScreen() && KeypadController.cutoutHeight > 0) {
                                 keyAreaTop = location[1];
                             } else {
                                 keyAreaTop = location[1] - DisplayUtils.getStatusBarHeight(activity);
@@ -1097,7 +1097,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
             return;
         }
 
-        if (super.hasPairs) {
+        if (super.customAccessibility) {
             resolved = this.lookupLabel(row, label, mode);
             if (resolved != null) {
                 this.keys[row][col].setContentDescription(resolved);
@@ -1128,13 +1128,13 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                 String keyCode = label;
                 int r = row;
 
-                if (null == this.keypadConfig.getEncPairs()) {
+                if (null == this.keypadConfig.getAccessibilityHints()) {
                     return this.getDisplayLabel(r, keyCode);
                 }
 
                 for (int i = 0; i < this.keysPerRow[r]; ++i) {
                     if (keyCode.equalsIgnoreCase(super.keyLabels[r][i])) {
-                        return this.keypadConfig.getEncPairs()[r][i];
+                        return this.keypadConfig.getAccessibilityHints()[r][i];
                     }
                 }
 
@@ -1145,13 +1145,13 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                 String keyCode = label;
                 int r = row;
 
-                if (null == this.keypadConfig.getPlainPairs()) {
+                if (null == this.keypadConfig.getAccessibilityLabels()) {
                     return keyCode;
                 }
 
                 for (int i = 0; i < this.keysPerRow[r]; ++i) {
                     if (keyCode.equalsIgnoreCase(super.keyLabels[r][i])) {
-                        return this.keypadConfig.getPlainPairs()[r][i];
+                        return this.keypadConfig.getAccessibilityLabels()[r][i];
                     }
                 }
 
@@ -1204,7 +1204,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     }
 
     // Row index for a y position inside the keypad, -2 above it, -1 if none
-    static int access$400(QwertyKeypad keypad, int y) {
+    static int findRowAt(QwertyKeypad keypad, int y) {
         if (y < 0) {
             return -2;
         }
@@ -1220,7 +1220,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     }
 
     // Column index for an x position within a row, -1 if none
-    static int access$500(QwertyKeypad keypad, int row, int x) {
+    static int findColumnAt(QwertyKeypad keypad, int row, int x) {
         if (x > keypad.keyLefts[row][keypad.keysPerRow[row] - 1]) {
             return keypad.keysPerRow[row] - 1;
         }
@@ -1233,7 +1233,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     }
 
     // Shows the preview bubble above a pressed single-character key
-    static void access$700(QwertyKeypad keypad, int row, int col) {
+    static void showKeyPopup(QwertyKeypad keypad, int row, int col) {
         RelativeLayout overlay = keypad.overlayLayout;
         if (overlay == null) return;
 
@@ -1255,20 +1255,20 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                 + (keypad.keys[row][col].getWidth() - keypad.keyMarginWidth - bitmap.getWidth()) / 2;
         int top;
         if (keypad.activity instanceof IxCustomInputActivity) {
-            if (keypad.isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
+            if (keypad.isFullScreen() && IxCustomInputActivity.cutoutHeight > 0) {
                 top = keypad.rowTops[row][1] - bitmap.getHeight()
-                        + (keypad.keyAreaTop - IxCustomInputActivity.statusBarHeight);
-            } else if (keypad.isGapVisible()) {
+                        + (keypad.keyAreaTop - IxCustomInputActivity.cutoutHeight);
+            } else if (keypad.isFullScreen()) {
                 top = keypad.rowTops[row][1] - bitmap.getHeight()
                         + keypad.keyAreaTop + DisplayUtils.getStatusBarHeight(keypad.activity);
             } else {
                 top = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.keyAreaTop;
             }
         } else {
-            if (keypad.isGapVisible() && KeypadController.densityClass > 0) {
+            if (keypad.isFullScreen() && KeypadController.cutoutHeight > 0) {
                 top = keypad.rowTops[row][1] - bitmap.getHeight()
-                        + (keypad.keyAreaTop - KeypadController.densityClass);
-            } else if (keypad.isGapVisible()) {
+                        + (keypad.keyAreaTop - KeypadController.cutoutHeight);
+            } else if (keypad.isFullScreen()) {
                 top = keypad.rowTops[row][1] - bitmap.getHeight()
                         + keypad.keyAreaTop + DisplayUtils.getStatusBarHeight(keypad.activity);
             } else {

@@ -108,8 +108,8 @@ public final class QwertyKeypad2
 
         if (keyData != null) {
             this.keyData = keyData;
-            super.hasPairs = keyData.hasPairs();
-            applyTag(keyData.getTag());
+            super.customAccessibility = keyData.hasCustomAccessibility();
+            applyTag(keyData.getResourcePrefix());
         }
 
         // array 리소스 qwerty_func_key와 qwerty_func_weight를 기능키로 로드
@@ -476,14 +476,14 @@ public final class QwertyKeypad2
                 keys[0][0].getLocationOnScreen(location);
                 if (activity instanceof IxCustomInputActivity) {
                     // 키패드의 상태바 가림 여부에 따라 상태바 높이를 반영한다
-                    if (isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
+                    if (isFullScreen() && IxCustomInputActivity.cutoutHeight > 0) {
                         keyboardTop = location[1];
                     } else {
                         keyboardTop = location[1] - DisplayUtils.getStatusBarHeight(activity);
                     }
                 } else {
                     // 키패드의 상태바 가림 여부에 따라 상태바 높이를 반영한다
-                    if (isGapVisible() && KeypadController.densityClass > 0) {
+                    if (isFullScreen() && KeypadController.cutoutHeight > 0) {
                         keyboardTop = location[1];
                     } else {
                         keyboardTop = location[1] - DisplayUtils.getStatusBarHeight(activity);
@@ -981,7 +981,7 @@ public final class QwertyKeypad2
 
     // 키의 접근성 설명을 설정한다
     private void setKeyDescription(int row, int column, String label, int mode) {
-        if (super.hasPairs) {
+        if (super.customAccessibility) {
             //Pair 모드
             String overrideLabel = lookupLabel(row, label, mode);
             if (null != overrideLabel) {
@@ -1019,24 +1019,24 @@ public final class QwertyKeypad2
             if (MODE_SPECIAL == mode) {
                 return lookupText(row, label);
             } else if (MODE_CAPITAL == mode) {
-                if (null == keyData.getEncPairs()) {
+                if (null == keyData.getAccessibilityHints()) {
                     return lookupDisplay(row, label);
                 } else {
                     for (int i = 0; i < rowSizes[row]; i++) {
                         if (label.equalsIgnoreCase(keyLabels[row][i])) {
-                            return keyData.getEncPairs()[row][i];
+                            return keyData.getAccessibilityHints()[row][i];
                         }
                     }
                     return null;
                 }
             } else {
                 if (MODE_NORMAL != mode) return null;
-                if (null == keyData.getPlainPairs()) {
+                if (null == keyData.getAccessibilityLabels()) {
                     return label;
                 } else {
                     for (int i = 0; i < rowSizes[row]; i++) {
                         if (label.equalsIgnoreCase(keyLabels[row][i])) {
-                            return keyData.getPlainPairs()[row][i];
+                            return keyData.getAccessibilityLabels()[row][i];
                         }
                     }
                     return null;
@@ -1132,7 +1132,7 @@ public final class QwertyKeypad2
     /**
      * 터치한 Y 좌표가 속한 행을 구한다
      */
-    static int access$400(QwertyKeypad2 keypad, int y) {
+    static int findRowAt(QwertyKeypad2 keypad, int y) {
         if (y < 0) {
             return -2;
         }
@@ -1150,7 +1150,7 @@ public final class QwertyKeypad2
     /**
      * 터치한 X 좌표가 속한 열을 구한다
      */
-    static int access$500(QwertyKeypad2 keypad, int row, int x) {
+    static int findColumnAt(QwertyKeypad2 keypad, int row, int x) {
         if (x > keypad.colLefts[row][keypad.rowSizes[row] - 1]) {
             return keypad.rowSizes[row] - 1;
         }
@@ -1165,7 +1165,7 @@ public final class QwertyKeypad2
     /**
      * 눌린 키의 확대 팝업 이미지를 키 위에 표시한다
      */
-    static void access$600(QwertyKeypad2 keypad, int row, int column) {
+    static void showKeyPopup(QwertyKeypad2 keypad, int row, int column) {
         RelativeLayout popupLayout = keypad.overlayLayout;
         if (popupLayout == null) {
             return;
@@ -1185,17 +1185,17 @@ public final class QwertyKeypad2
             int popupX = keypad.colLefts[row][column] + (keypad.keys[row][column].getWidth() - keypad.keyMarginWidth - bitmap.getWidth()) / 2;
             int popupY;
             if (keypad.activity instanceof IxCustomInputActivity) {
-                if (keypad.isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
-                    popupY = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.keyboardTop - IxCustomInputActivity.statusBarHeight);
-                } else if (keypad.isGapVisible()) {
+                if (keypad.isFullScreen() && IxCustomInputActivity.cutoutHeight > 0) {
+                    popupY = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.keyboardTop - IxCustomInputActivity.cutoutHeight);
+                } else if (keypad.isFullScreen()) {
                     popupY = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.keyboardTop + DisplayUtils.getStatusBarHeight(keypad.activity);
                 } else {
                     popupY = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.keyboardTop;
                 }
             } else {
-                if (keypad.isGapVisible() && KeypadController.densityClass > 0) {
-                    popupY = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.keyboardTop - KeypadController.densityClass);
-                } else if (keypad.isGapVisible()) {
+                if (keypad.isFullScreen() && KeypadController.cutoutHeight > 0) {
+                    popupY = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.keyboardTop - KeypadController.cutoutHeight);
+                } else if (keypad.isFullScreen()) {
                     popupY = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.keyboardTop + DisplayUtils.getStatusBarHeight(keypad.activity);
                 } else {
                     popupY = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.keyboardTop;

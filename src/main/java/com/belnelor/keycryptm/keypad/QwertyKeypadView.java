@@ -92,8 +92,8 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         this.inputListener = inputListener;
         if (settings != null) {
             this.settings = settings;
-            super.hasPairs = settings.hasPairs();
-            super.applyTag(settings.getTag());
+            super.customAccessibility = settings.hasCustomAccessibility();
+            super.applyTag(settings.getResourcePrefix());
         }
         int layoutResId = super.resources.getIdentifier(super.getResourcePrefix() + "qwerty_func_key", "array", super.context.getPackageName());
         if (layoutResId == 0) {
@@ -437,14 +437,14 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 final int[] position = new int[2];
                 QwertyKeypadView.this.keys[0][0].getLocationOnScreen(position);
                 if (QwertyKeypadView.this.activity instanceof IxCustomInputActivity) {
-                    if (QwertyKeypadView.this.isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
+                    if (QwertyKeypadView.this.isFullScreen() && IxCustomInputActivity.cutoutHeight > 0) {
                         QwertyKeypadView.this.screenOffsetY = position[1];
                     }
                     else {
                         QwertyKeypadView.this.screenOffsetY = position[1] - DisplayUtils.getStatusBarHeight(QwertyKeypadView.this.activity);
                     }
                 }
-                else if (QwertyKeypadView.this.isGapVisible() && KeypadController.densityClass > 0) {
+                else if (QwertyKeypadView.this.isFullScreen() && KeypadController.cutoutHeight > 0) {
                     QwertyKeypadView.this.screenOffsetY = position[1];
                 }
                 else {
@@ -975,7 +975,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     }
 
     private void setKeyDescription(final int row, final int col, final String text, final int mode) {
-        if (super.hasPairs) {
+        if (super.customAccessibility) {
             final String keyLabel = this.getKeyLabel(row, text, mode);
             if (keyLabel != null) {
                 this.keys[row][col].setContentDescription(keyLabel);
@@ -1005,12 +1005,12 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 return this.getCaption(row, s);
             }
             if (1 == mode) {
-                if (null == this.settings.getEncPairs()) {
+                if (null == this.settings.getAccessibilityHints()) {
                     return this.getSpecialLabel(row, s);
                 }
                 for (int col = 0; col < this.keysPerRow[row]; ++col) {
                     if (s.equalsIgnoreCase(this.keyLabels[row][col])) {
-                        return this.settings.getEncPairs()[row][col];
+                        return this.settings.getAccessibilityHints()[row][col];
                     }
                 }
                 return null;
@@ -1018,12 +1018,12 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             if (mode != 0) {
                 return null;
             }
-            if (null == this.settings.getPlainPairs()) {
+            if (null == this.settings.getAccessibilityLabels()) {
                 return s;
             }
             for (int col = 0; col < this.keysPerRow[row]; ++col) {
                 if (s.equalsIgnoreCase(this.keyLabels[row][col])) {
-                    return this.settings.getPlainPairs()[row][col];
+                    return this.settings.getAccessibilityLabels()[row][col];
                 }
             }
             return null;
@@ -1097,7 +1097,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     }
 
     // Row under the given y offset: -2 above the keypad, 4 below the last row, -1 if none
-    static int access$400(QwertyKeypadView keypad, int y) {
+    static int findRowAt(QwertyKeypadView keypad, int y) {
         if (y < 0) {
             return -2;
         }
@@ -1113,7 +1113,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     }
 
     // Column under the given x offset in a row, -1 if it falls into a gap
-    static int access$500(QwertyKeypadView keypad, int row, int x) {
+    static int findColumnAt(QwertyKeypadView keypad, int row, int x) {
         if (4 == row) {
             if (x > keypad.keyLefts[row][keypad.keysPerRow[row] - 1]) {
                 return keypad.keysPerRow[row] - 1;
@@ -1153,7 +1153,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     }
 
     // Shows the enlarged preview image of a single-character key above it
-    static void access$600(QwertyKeypadView keypad, int row, int col) {
+    static void showKeyPopup(QwertyKeypadView keypad, int row, int col) {
         RelativeLayout previewLayer;
         if ((previewLayer = keypad.overlayLayout) == null) {
             return;
@@ -1174,10 +1174,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             }
             int top;
             if (keypad.activity instanceof IxCustomInputActivity) {
-                if (keypad.isGapVisible() && IxCustomInputActivity.statusBarHeight > 0) {
-                    top = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.screenOffsetY - IxCustomInputActivity.statusBarHeight);
+                if (keypad.isFullScreen() && IxCustomInputActivity.cutoutHeight > 0) {
+                    top = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.screenOffsetY - IxCustomInputActivity.cutoutHeight);
                 }
-                else if (keypad.isGapVisible()) {
+                else if (keypad.isFullScreen()) {
                     top = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.screenOffsetY + DisplayUtils.getStatusBarHeight(keypad.activity);
                 }
                 else {
@@ -1185,10 +1185,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 }
             }
             else {
-                if (keypad.isGapVisible() && KeypadController.densityClass > 0) {
-                    top = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.screenOffsetY - KeypadController.densityClass);
+                if (keypad.isFullScreen() && KeypadController.cutoutHeight > 0) {
+                    top = keypad.rowTops[row][1] - bitmap.getHeight() + (keypad.screenOffsetY - KeypadController.cutoutHeight);
                 }
-                else if (keypad.isGapVisible()) {
+                else if (keypad.isFullScreen()) {
                     top = keypad.rowTops[row][1] - bitmap.getHeight() + keypad.screenOffsetY + DisplayUtils.getStatusBarHeight(keypad.activity);
                 }
                 else {

@@ -20,13 +20,13 @@ final class QwertyPopupTouchListener implements View.OnTouchListener {
     }
 
     public boolean onTouch(View v, MotionEvent event) {
-        int nRow = QwertyKeypad.access$400(owner, (int) event.getY());
+        int nRow = QwertyKeypad.findRowAt(owner, (int) event.getY());
         if (nRow < 0) {
             popupLayout.removeAllViews();
             return true;
         }
 
-        int nCol = QwertyKeypad.access$500(owner, nRow, (int) event.getX());
+        int nCol = QwertyKeypad.findColumnAt(owner, nRow, (int) event.getX());
         if (nCol < 0) {
             popupLayout.removeAllViews();
             return true;
@@ -39,14 +39,14 @@ final class QwertyPopupTouchListener implements View.OnTouchListener {
         }
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            QwertyKeypad.access$700(owner, nRow, nCol);
+            QwertyKeypad.showKeyPopup(owner, nRow, nCol);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             popupLayout.removeAllViews();
 
             // 수동으로 버튼의 이벤트를 발생시킨다.
             owner.keys[nRow][nCol].performClick();
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            QwertyKeypad.access$700(owner, nRow, nCol);
+            QwertyKeypad.showKeyPopup(owner, nRow, nCol);
         } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
             popupLayout.removeAllViews();
         }

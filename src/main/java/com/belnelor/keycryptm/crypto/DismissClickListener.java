@@ -2,10 +2,10 @@ package com.belnelor.keycryptm.crypto;
 
 import android.content.DialogInterface;
 
-final class BClosure3 implements DialogInterface.OnClickListener {
+final class DismissClickListener implements DialogInterface.OnClickListener {
     private KeypadController controller;
 
-    BClosure3(KeypadController kc) {
+    DismissClickListener(KeypadController kc) {
         controller = kc;
     }
 

@@ -1,17 +1,16 @@
 package com.belnelor.keycryptm.crypto;
 
-final class AClosure implements Runnable {
+final class KeyInitTask implements Runnable {
     private SecureKeyManager manager;
 
-    AClosure(SecureKeyManager m) {
+    KeyInitTask(SecureKeyManager m) {
         manager = m;
     }
 
     @Override
     public final void run() {
         if (!manager.initTrueMessage()) {
-            KeypadController keypadController = manager.activity;
-            new Thread(new InitFailureTask(keypadController)).start();
+            new Thread(new InitFailureTask(manager.activity)).start();
             return;
         }
         if (null != manager.handler) {

@@ -3,10 +3,10 @@ package com.belnelor.keycryptm.crypto;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class BClosure10 implements View.OnTouchListener {
+final class ConsumeTouchListener implements View.OnTouchListener {
     private KeypadController controller;
 
-    BClosure10(KeypadController kc) {
+    ConsumeTouchListener(KeypadController kc) {
         controller = kc;
     }
 
