@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.belnelor.keycryptm.Defines;
 import com.belnelor.keycryptm.IxCustomInputActivity;
 import com.belnelor.keycryptm.KeyInputState;
 import com.belnelor.keycryptm.crypto.KeypadController;
@@ -66,9 +67,9 @@ public final class QwertyKeypad2
 
     private final int DEFAULT_MARGIN_WIDTH = 5;
     private final int DEFAULT_MARGIN_HEIGHT = 8;
-    private final int LANDSCAPE_HEIGHT_RATE = 56;
+    private final int LANDSCAPE_WIDTH_RATE = 56;
     private final int PORTRAIT_HEIGHT_RATE = 82;
-    private final int LANDSCAPE_WIDTH_RATE = 41;
+    private final int LANDSCAPE_HEIGHT_RATE = 41;
     private final int PORTRAIT_WIDTH_RATE = 56;
 
     int unitWidth, wideKeyWidth, keyHeight;
@@ -236,7 +237,7 @@ public final class QwertyKeypad2
         if (0 != bgIdx) {
             keyPanel.setBackgroundResource(bgIdx);
         } else {
-            keyPanel.setBackgroundColor(Color.parseColor("#FFADB2B9"));
+            keyPanel.setBackgroundColor(Color.parseColor(Defines.DEFAULT_KEYPAD_BG_COLOR));
         }
         keyPanel.setPadding(keypadMarginLeft, keypadMarginTop, keypadMarginRight, keypadMarginBottom);
 
@@ -322,10 +323,10 @@ public final class QwertyKeypad2
                         }
                         if(symbolMode) {
                             updateKeyImages(MODE_NORMAL);
-                            updateShiftImage(MODE_NORMAL);
+                            updateFunctionKeyImages(MODE_NORMAL);
                         } else {
                             updateKeyImages(MODE_SPECIAL);
-                            updateShiftImage(MODE_SPECIAL);
+                            updateFunctionKeyImages(MODE_SPECIAL);
                         }
                         symbolMode = !symbolMode;
 
@@ -510,8 +511,8 @@ public final class QwertyKeypad2
     @Override
     public final void measureAndLayout() {
         Point realSize = DisplayUtils.getRealDisplaySize(context);
-        int sWidth = realSize.x;
-        int sHeight = realSize.y;
+        int sWidth;
+        int sHeight;
         portrait = Configuration.ORIENTATION_PORTRAIT == resources.getConfiguration().orientation;
         if (portrait) {
             sWidth = realSize.x;
@@ -587,7 +588,7 @@ public final class QwertyKeypad2
             if (0 != keyWidthRateDimen && 0 != keyHeightRateDimen) {
                 keyHeight = unitWidth * (int)resources.getDimension(keyHeightRateDimen) / (int)resources.getDimension(keyWidthRateDimen);
             } else {
-                keyHeight = unitWidth * LANDSCAPE_WIDTH_RATE / LANDSCAPE_HEIGHT_RATE;
+                keyHeight = unitWidth * LANDSCAPE_HEIGHT_RATE / LANDSCAPE_WIDTH_RATE;
             }
         }
         totalHeight = keyHeight * ROW_COUNT + (keyMarginHeight << 1) * ROW_COUNT;
@@ -599,13 +600,13 @@ public final class QwertyKeypad2
             }
             int maxHeight;
             if (0 == maxHeightRateDimen) {
-                maxHeight = sHeight * 60 / 100;
+                maxHeight = sHeight * Defines.RATE_DEFAULT_HEIGHT_MAX / 100;
             } else {
                 maxHeight = sHeight * resources.getInteger(maxHeightRateDimen) / 100;
             }
             if (totalHeight > maxHeight) {
                 totalHeight = maxHeight;
-                keyHeight = (totalHeight - keyMarginHeight * 10) / 5;
+                keyHeight = (totalHeight - keyMarginHeight * 10) / ROW_COUNT;
             }
         }
 
@@ -647,7 +648,7 @@ public final class QwertyKeypad2
         assignKeyPositions();
         int initialOverlayMode = symbolMode ? MODE_SPECIAL : shifted ? MODE_CAPITAL : MODE_NORMAL;
         updateKeyImages(initialOverlayMode);
-        updateShiftImage(initialOverlayMode);
+        updateFunctionKeyImages(initialOverlayMode);
 
         // 키 팝업 표시를 위한 터치 리스너 등록
         if (overlayLayout != null && touchLayout != null) {
@@ -660,7 +661,7 @@ public final class QwertyKeypad2
         measureAndLayout();
     }
 
-    private void updateShiftImage(int mode) {
+    private void updateFunctionKeyImages(int mode) {
         RelativeLayout.LayoutParams params;
         if (0 == shiftWidth) {
             params = new RelativeLayout.LayoutParams(wideKeyWidth, keyHeight);
@@ -712,10 +713,10 @@ public final class QwertyKeypad2
 
         if (shifted) {
             updateKeyImages(MODE_NORMAL);
-            updateShiftImage(MODE_NORMAL);
+            updateFunctionKeyImages(MODE_NORMAL);
         } else {
             updateKeyImages(MODE_CAPITAL);
-            updateShiftImage(MODE_CAPITAL);
+            updateFunctionKeyImages(MODE_CAPITAL);
         }
         shifted = !shifted;
         updateShiftDescription();
@@ -1017,10 +1018,10 @@ public final class QwertyKeypad2
     private String lookupLabel(int row, String label, int mode) {
         try {
             if (MODE_SPECIAL == mode) {
-                return lookupText(row, label);
+                return getSymbolLabel(row, label);
             } else if (MODE_CAPITAL == mode) {
                 if (null == keyData.getAccessibilityHints()) {
-                    return lookupDisplay(row, label);
+                    return getCapitalLabel(row, label);
                 } else {
                     for (int i = 0; i < rowSizes[row]; i++) {
                         if (label.equalsIgnoreCase(keyLabels[row][i])) {
@@ -1054,7 +1055,7 @@ public final class QwertyKeypad2
      * @param label 룩업 키 문자
      * @return 해당 키의 대문자 라벨 혹은 찾지 못했을 때 null
      */
-    private String lookupDisplay(int row, String label) {
+    private String getCapitalLabel(int row, String label) {
         for (int i = 0; i < rowSizes[row]; i++) {
             if (label.equalsIgnoreCase(keyLabels[row][i])) {
                 return capitalLabels[row][i];
@@ -1070,7 +1071,7 @@ public final class QwertyKeypad2
      * @param label 룩업 키 문자
      * @return 해당 키의 심볼 라벨 혹은 찾지 못했을 때 null
      */
-    private String lookupText(int row, String label) {
+    private String getSymbolLabel(int row, String label) {
         for (int i = 0; i < rowSizes[row]; i++) {
             if (label.equalsIgnoreCase(keyLabels[row][i])) {
                 return symbolLabels[row][i];
@@ -1084,9 +1085,9 @@ public final class QwertyKeypad2
      */
     private String selectLabel(int row, String label, int mode) {
         if (MODE_SPECIAL == mode) {
-            return lookupText(row, label);
+            return getSymbolLabel(row, label);
         } else if (MODE_CAPITAL == mode) {
-            return lookupDisplay(row, label);
+            return getCapitalLabel(row, label);
         } else {
             return label;
         }
@@ -1139,7 +1140,7 @@ public final class QwertyKeypad2
         if (y > keypad.rowTops[4][1]) {
             return 4;
         }
-        for (int row = 0; row < 5; row++) {
+        for (int row = 0; row < keypad.ROW_COUNT; row++) {
             if (y < keypad.rowTops[row][1]) {
                 return row;
             }
@@ -1173,7 +1174,7 @@ public final class QwertyKeypad2
         popupLayout.removeAllViews();
         if (1 == keypad.keyLabels[row][column].length()) {
             String label = HandoverImages.buildHandoverName(keypad.keyLabels[row][column], keypad.shifted, keypad.symbolMode);
-            Bitmap bitmap = keypad.wideFlags[row][column].booleanValue()
+            Bitmap bitmap = keypad.wideFlags[row][column]
                     ? HandoverImages.createHandoverBitmap(keypad.context, label, keypad.unitWidth, keypad.wideKeyWidth, keypad.keyHeight, keypad.getResourcePrefix())
                     : HandoverImages.createHandoverBitmap(keypad.context, label, keypad.unitWidth, keypad.keyHeight, keypad.getResourcePrefix());
             if (bitmap == null) {
