@@ -1,7 +1,6 @@
 package com.belnelor.keycryptm.keypad;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -11,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.belnelor.keycryptm.Defines;
 import com.belnelor.keycryptm.IxCustomInputActivity;
 import com.belnelor.keycryptm.crypto.KeypadController;
 import com.belnelor.keycryptm.crypto.SecureKeyManager;
@@ -39,8 +39,8 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
     private LinearLayout[] buttonRows;
     private LinearLayout[] iconRows;
 
-    private RelativeLayout leftSpacer;
-    private RelativeLayout rightSpacer;
+    private RelativeLayout hideKeyRow;
+    private RelativeLayout hideIconRow;
 
     private int keyHeight;
 
@@ -68,8 +68,8 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
     private final int DEFAULT_MARGIN_HEIGHT = 5;
     private final int PORTRAIT_RATE_WIDTH = 5;
     private final int PORTRAIT_RATE_HEIGHT = 3;
-    private final int WIDTH_DIVISOR = 7;
-    private final int HALF_DIVISOR = 2;
+    private final int LANDSCAPE_RATE_WIDTH = 7;
+    private final int LANDSCAPE_RATE_HEIGHT = 2;
 
     // Function key config
     private int[] functionKeyActions;
@@ -83,11 +83,11 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
     // Controller for actual input text manipulation.
     private KeypadController inputListener;
 
-    public NumberKeypadView(Activity act, int type, KeypadController listener, String prefix) {
+    public NumberKeypadView(Activity act, int uiFlags, KeypadController listener, String prefix) {
         super(act);
         activity = act;
 
-        hideRowEnabled = !((type & 2) == 2);
+        hideRowEnabled = !((uiFlags & Defines.FLAG_UI_NO_NUMBER_PAD_HIDEBUTTON) == Defines.FLAG_UI_NO_NUMBER_PAD_HIDEBUTTON);
 
         applyTag(prefix);
         inputListener = listener;
@@ -245,13 +245,13 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
                 // 첫 행은 숨기기 키를 놓을 자리로만 쓴다.
                 LinearLayout.LayoutParams rowParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                 rowParam.weight = 1.0f;
-                leftSpacer = new RelativeLayout(context);
-                leftSpacer.setLayoutParams(rowParam);
-                buttonContainer.addView(leftSpacer);
+                hideKeyRow = new RelativeLayout(context);
+                hideKeyRow.setLayoutParams(rowParam);
+                buttonContainer.addView(hideKeyRow);
 
-                rightSpacer = new RelativeLayout(context);
-                rightSpacer.setLayoutParams(rowParam);
-                iconContainer.addView(rightSpacer);
+                hideIconRow = new RelativeLayout(context);
+                hideIconRow.setLayoutParams(rowParam);
+                iconContainer.addView(hideIconRow);
 
                 // 상단 여백
                 View divider = new View(context);
@@ -259,7 +259,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
                 if (0 != backgroundColorId) {
                     divider.setBackgroundResource(backgroundColorId);
                 } else {
-                    divider.setBackgroundColor(Color.parseColor("#FFADB2B9"));
+                    divider.setBackgroundColor(Color.parseColor(Defines.DEFAULT_KEYPAD_BG_COLOR));
                 }
                 iconContainer.addView(divider);
                 continue;
@@ -270,7 +270,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
                 if (0 != backgroundColorId) {
                     divider.setBackgroundResource(backgroundColorId);
                 } else {
-                    divider.setBackgroundColor(Color.parseColor("#FFADB2B9"));
+                    divider.setBackgroundColor(Color.parseColor(Defines.DEFAULT_KEYPAD_BG_COLOR));
                 }
                 iconContainer.addView(divider);
             }
@@ -287,7 +287,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
             if (0 != backgroundColorId) {
                 buttonRows[i].setBackgroundResource(backgroundColorId);
             } else {
-                buttonRows[i].setBackgroundColor(Color.parseColor("#FFADB2B9"));
+                buttonRows[i].setBackgroundColor(Color.parseColor(Defines.DEFAULT_KEYPAD_BG_COLOR));
             }
 
             buttonContainer.addView(buttonRows[i]);
@@ -321,7 +321,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
         if (0 != backgroundColorId) {
             divider.setBackgroundResource(backgroundColorId);
         } else {
-            divider.setBackgroundColor(Color.parseColor("#FFADB2B9"));
+            divider.setBackgroundColor(Color.parseColor(Defines.DEFAULT_KEYPAD_BG_COLOR));
         }
         iconContainer.addView(divider);
 
@@ -469,7 +469,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
                 keyHeight = keyWidth * nKeyHeightHeightRate / nKeyHeightWidthRate;
             } else {
-                keyHeight = (keyWidth * 3) / 5;
+                keyHeight = (keyWidth * PORTRAIT_RATE_HEIGHT) / PORTRAIT_RATE_WIDTH;
             }
         } else {
             // full screen landscape mode..
@@ -489,7 +489,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
                 keyHeight = keyWidth * nKeyHeightHeightRate / nKeyHeightWidthRate;
             } else {
-                keyHeight = (keyWidth << 1) / WIDTH_DIVISOR;
+                keyHeight = (keyWidth * LANDSCAPE_RATE_HEIGHT) / LANDSCAPE_RATE_WIDTH;
             }
         }
 
@@ -505,7 +505,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
             int height;
             if (0 == resId) {
-                height = (realHeight * 60) / 100;
+                height = (realHeight * Defines.RATE_DEFAULT_HEIGHT_MAX) / 100;
             } else {
                 height = (realHeight * resources.getInteger(resId)) / 100;
             }
@@ -558,8 +558,7 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
                     // 키 설명 설정 - Zix 리소스 문자열로부터 설명 추가
                     int keyOrder = digitOrder[nIndex];
-                    Context context = activity;
-                    keyDescription = textResolver.describeCharacter(context, String.valueOf(keyOrder)).toString();
+                    keyDescription = textResolver.describeCharacter(activity, String.valueOf(keyOrder)).toString();
 
                     if (i < (rowCount - 1)) {
                         keyButtons[i][j].setContentDescription(keyDescription + getDescriptionSuffix());
@@ -635,8 +634,8 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
         // 자판 숨기기 기능이 활성화되어 있으면 [완료/숨기기] 버튼을 보여준다.
         if (hideRowEnabled) {
             // 이전에 visible 중인 hide 키를 삭제하고 layout 변경
-            leftSpacer.removeAllViews();
-            rightSpacer.removeAllViews();
+            hideKeyRow.removeAllViews();
+            hideIconRow.removeAllViews();
 
             // 자판 숨기기 키
             KeyButton hideKey = new KeyButton(context);
@@ -668,14 +667,14 @@ public final class NumberKeypadView extends BaseKeypadView implements View.OnCli
 
             hideKey.setOnClickListener(new NumberKeypadDoneListener(this));
 
-            leftSpacer.addView(hideKey);
+            hideKeyRow.addView(hideKey);
 
             // 아이콘 레이어에도 같은 크기의 보이지 않는 뷰를 둔다.
             View nonView = new View(context);
             nonView.setLayoutParams(layoutParams);
 
             nonView.setVisibility(INVISIBLE);
-            rightSpacer.addView(nonView);
+            hideIconRow.addView(nonView);
         }
     }
 

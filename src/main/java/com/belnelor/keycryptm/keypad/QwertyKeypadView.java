@@ -1,7 +1,7 @@
 package com.belnelor.keycryptm.keypad;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.belnelor.keycryptm.Defines;
 import com.belnelor.keycryptm.IxCustomInputActivity;
 import com.belnelor.keycryptm.KeyInputState;
 import com.belnelor.keycryptm.crypto.KeypadController;
@@ -52,13 +53,13 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     private final int shiftOnState = 1;
     private final int normalMode = 0;
     private final int capitalMode = 1;
-    private final int englishMode = 2;
+    private final int specialMode = 2;
     private final int defaultMarginWidth = 5;
     private final int defaultMarginHeight = 8;
-    private final int defaultPortraitHeightRate = 56;
-    private final int defaultPortraitWidthRate = 82;
-    private final int defaultLandscapeWidthRate = 41;
-    private final int defaultLandscapeHeightRate = 56;
+    private final int defaultPortraitWidthRate = 56;
+    private final int defaultPortraitHeightRate = 82;
+    private final int defaultLandscapeHeightRate = 41;
+    private final int defaultLandscapeWidthRate = 56;
     int keyMarginX;
     private int keyMarginY;
     int keyHeight;
@@ -214,7 +215,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             }
         };
         final RelativeLayout rootLayout = new RelativeLayout(super.context);
-        final RelativeLayout.LayoutParams rootParam = new RelativeLayout.LayoutParams(-1, -2);
+        final RelativeLayout.LayoutParams rootParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(rootParam);
         int resourceId = super.resources.getIdentifier(super.getResourcePrefix() + "zix_qwerty_keypad_bg", "color", super.packageName);
         if (resourceId == 0) {
@@ -224,10 +225,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             rootLayout.setBackgroundResource(resourceId);
         }
         else {
-            rootLayout.setBackgroundColor(Color.parseColor("#FFADB2B9"));
+            rootLayout.setBackgroundColor(Color.parseColor(Defines.DEFAULT_KEYPAD_BG_COLOR));
         }
         rootLayout.setPadding(this.keypadMarginLeft, this.keypadMarginTop, this.keypadMarginRight, this.keypadMarginBottom);
-        final LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(-1, -2);
+        final LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         final LinearLayout keyLayout = new LinearLayout(super.context);
         keyLayout.setLayoutParams(param2);
         this.rowTops = new int[5][2];
@@ -235,8 +236,8 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         this.rowLayouts = new LinearLayout[5];
         this.keys = new QwertyKeyButton[5][10];
         this.keyImages = new ImageView[5][10];
-        (this.keyRowsContainer = new LinearLayout(super.context)).setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        this.keyRowsContainer.setOrientation(1);
+        (this.keyRowsContainer = new LinearLayout(super.context)).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        this.keyRowsContainer.setOrientation(LinearLayout.VERTICAL);
         // Swallow touches that fall between the keys
         this.keyRowsContainer.setOnTouchListener(new View.OnTouchListener() {
             public final boolean onTouch(final View v, final MotionEvent event) {
@@ -265,11 +266,11 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         }
         for (int row = 0; row < 5; ++row) {
             this.rowLayouts[row] = new LinearLayout(super.context);
-            final LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(-1, -1);
+            final LinearLayout.LayoutParams param3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             param3.weight = 1.0f;
             param3.setMargins(this.keyMarginX, 0, this.keyMarginX, 0);
             this.rowLayouts[row].setLayoutParams(param3);
-            this.rowLayouts[row].setOrientation(0);
+            this.rowLayouts[row].setOrientation(LinearLayout.HORIZONTAL);
             this.keyRowsContainer.addView(this.rowLayouts[row]);
             for (int column = 0; column < this.keysPerRow[row]; ++column) {
                 this.keys[row][column] = new QwertyKeyButton(super.context, 0 == row, super.getResourcePrefix());
@@ -290,11 +291,11 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                         }
                         if (QwertyKeypadView.this.symbolMode) {
                             QwertyKeypadView.this.updateKeyImages(0);
-                            QwertyKeypadView.this.updateSpecialKeys(0);
+                            QwertyKeypadView.this.updateFunctionKeyImages(0);
                         }
                         else {
                             QwertyKeypadView.this.updateKeyImages(2);
-                            QwertyKeypadView.this.updateSpecialKeys(2);
+                            QwertyKeypadView.this.updateFunctionKeyImages(2);
                         }
                         QwertyKeypadView.this.symbolMode = !QwertyKeypadView.this.symbolMode;
                         final String contentDescriptionSuffix = QwertyKeypadView.this.getDescriptionSuffix();
@@ -345,7 +346,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             }
         }
         this.updateKeyDescriptions();
-        final RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(-1, -2);
+        final RelativeLayout.LayoutParams param3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         final RelativeLayout imageLayer = new RelativeLayout(super.context);
         imageLayer.setLayoutParams(param3);
         this.createKeyImages(imageLayer);
@@ -383,7 +384,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     }
 
     private void applyKeyLayout() {
-        this.keyRowsContainer.setLayoutParams(new LinearLayout.LayoutParams(-1, this.totalHeight));
+        this.keyRowsContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, this.totalHeight));
         for (int row = 0; row < 5; ++row) {
             for (int column = 0; column < this.keysPerRow[row]; ++column) {
                 final LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(this.keyUnitWidth, this.rowLayouts[0].getLayoutParams().height);
@@ -466,9 +467,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     @Override
     public final void measureAndLayout() {
         final Point p = DisplayUtils.getRealDisplaySize(super.context);
-        final int screenWidth = p.x;
-        int screenHeight = p.y;
-        this.isPortrait = (super.resources.getConfiguration().orientation == 1);
+        this.isPortrait = (super.resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         int layoutWidth;
         int layoutHeight;
         if (this.isPortrait) {
@@ -534,7 +533,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 this.keyHeight = this.keyUnitWidth * (int)super.resources.getDimension(h) / (int)super.resources.getDimension(w);
             }
             else {
-                this.keyHeight = this.keyUnitWidth * 82 / 56;
+                this.keyHeight = this.keyUnitWidth * this.defaultPortraitHeightRate / this.defaultPortraitWidthRate;
             }
         }
         else {
@@ -550,7 +549,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
                 this.keyHeight = this.keyUnitWidth * (int)super.resources.getDimension(h) / (int)super.resources.getDimension(w);
             }
             else {
-                this.keyHeight = this.keyUnitWidth * 41 / 56;
+                this.keyHeight = this.keyUnitWidth * this.defaultLandscapeHeightRate / this.defaultLandscapeWidthRate;
             }
         }
         this.totalHeight = this.keyHeight * 5 + this.keyMarginY * 10;
@@ -563,7 +562,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
 
             int maxKeypadHeight;
             if (maxHeight == 0) {
-            	maxKeypadHeight = layoutHeight * 60 / 100;
+            	maxKeypadHeight = layoutHeight * Defines.RATE_DEFAULT_HEIGHT_MAX / 100;
             }
             else {
             	maxKeypadHeight = layoutHeight * super.resources.getInteger(maxHeight) / 100;
@@ -634,7 +633,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             mode = 0;
         }
         this.updateKeyImages(mode);
-        this.updateSpecialKeys(mode);
+        this.updateFunctionKeyImages(mode);
         final RelativeLayout top = super.overlayLayout;
         final RelativeLayout bottom = super.touchLayout;
         if (top != null && bottom != null) {
@@ -647,7 +646,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         this.measureAndLayout();
     }
 
-    private void updateSpecialKeys(final int mode) {
+    private void updateFunctionKeyImages(final int mode) {
         RelativeLayout.LayoutParams param;
         if (this.shiftWidth == 0) {
             param = new RelativeLayout.LayoutParams(this.wideKeyWidth, this.keyHeight);
@@ -706,11 +705,11 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         }
         if (this.shifted) {
             this.updateKeyImages(0);
-            this.updateSpecialKeys(0);
+            this.updateFunctionKeyImages(0);
         }
         else {
             this.updateKeyImages(1);
-            this.updateSpecialKeys(1);
+            this.updateFunctionKeyImages(1);
         }
         this.shifted = !this.shifted;
         this.updateShiftDescription();
@@ -980,7 +979,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
             if (keyLabel != null) {
                 this.keys[row][col].setContentDescription(keyLabel);
                 if (16 <= Build.VERSION.SDK_INT) {
-                    this.keys[row][col].setImportantForAccessibility(1);
+                    this.keys[row][col].setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             }
             else {
@@ -990,10 +989,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         else {
             final String keyText = this.getKeyText(row, text, mode);
             if (keyText != null) {
-                final String description = this.textFormatter.describeCharacter((Context)this.activity, (CharSequence)keyText).toString();
+                final String description = this.textFormatter.describeCharacter(this.activity, keyText).toString();
                 this.keys[row][col].setContentDescription(description + this.getDescriptionSuffix());
                 if (16 <= Build.VERSION.SDK_INT) {
-                    this.keys[row][col].setImportantForAccessibility(1);
+                    this.keys[row][col].setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             }
         }
@@ -1002,11 +1001,11 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
     private String getKeyLabel(final int row, final String s, final int mode) {
         try {
             if (2 == mode) {
-                return this.getCaption(row, s);
+                return this.getSymbolLabel(row, s);
             }
             if (1 == mode) {
                 if (null == this.settings.getAccessibilityHints()) {
-                    return this.getSpecialLabel(row, s);
+                    return this.getCapitalLabel(row, s);
                 }
                 for (int col = 0; col < this.keysPerRow[row]; ++col) {
                     if (s.equalsIgnoreCase(this.keyLabels[row][col])) {
@@ -1033,7 +1032,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         }
     }
 
-    private String getSpecialLabel(final int row, final String s) {
+    private String getCapitalLabel(final int row, final String s) {
         for (int i = 0; i < this.keysPerRow[row]; ++i) {
             if (s.equalsIgnoreCase(this.keyLabels[row][i])) {
                 return this.capitalLabels[row][i];
@@ -1042,7 +1041,7 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
         return null;
     }
 
-    private String getCaption(final int row, final String s) {
+    private String getSymbolLabel(final int row, final String s) {
         for (int i = 0; i < this.keysPerRow[row]; ++i) {
             if (s.equalsIgnoreCase(this.keyLabels[row][i])) {
                 return this.symbolLabels[row][i];
@@ -1053,10 +1052,10 @@ public final class QwertyKeypadView extends BaseKeypadView implements View.OnCli
 
     private String getKeyText(final int row, final String s, final int mode) {
         if (2 == mode) {
-            return this.getCaption(row, s);
+            return this.getSymbolLabel(row, s);
         }
         if (1 == mode) {
-            return this.getSpecialLabel(row, s);
+            return this.getCapitalLabel(row, s);
         }
         return s;
     }
