@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -208,13 +209,13 @@ public final class KeypadController {
         private final WeakReference activityRef;
         private SecureKeyManager engine;
         private ProgressBar progressBar;
-        private boolean hideProgress;
+        private boolean progressBarShown;
 
-        ProgressHandler(Activity activity, SecureKeyManager engine, ProgressBar progressBar, boolean hide) {
+        ProgressHandler(Activity activity, SecureKeyManager engine, ProgressBar progressBar, boolean progressBarShown) {
             this.activityRef = new WeakReference<>(activity);
             this.engine = engine;
             this.progressBar = progressBar;
-            this.hideProgress = hide;
+            this.progressBarShown = progressBarShown;
         }
 
         @Override
@@ -227,7 +228,7 @@ public final class KeypadController {
             try {
                 if (1 == msg.what) {
                     engine.keyReady = false;
-                    if (!hideProgress) {
+                    if (!progressBarShown) {
                         SecureKeyManager.notifyInitializing(true);
                     }
                     new Thread(new KeyInitTask(engine)).start();
@@ -235,11 +236,11 @@ public final class KeypadController {
                 }
                 if (msg.what == 0) {
                     engine.keyReady = true;
-                    if (!hideProgress) {
+                    if (!progressBarShown) {
                         SecureKeyManager.notifyInitializing(false);
                         return;
                     }
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
             }
@@ -369,26 +370,26 @@ public final class KeypadController {
 
     private BaseKeypadView createInputView() {
         BaseKeypadView view;
-        int retry = this.config.getShuffleType();
+        int shuffleType = this.config.getShuffleType();
         switch (this.config.getInputType()) {
-            case 0: {
-                switch (retry) {
-                    case 6: {
-                        view = new QwertyKeypad(this.activity, 6, this,
+            case Defines.KEYPAD_TYPE_QWERTY: {
+                switch (shuffleType) {
+                    case Defines.QWERTY_TYPE_GAPKEY_CODE06: {
+                        view = new QwertyKeypad(this.activity, Defines.QWERTY_TYPE_GAPKEY_CODE06, this,
                                 this.config);
                         break;
                     }
-                    case 7: {
-                        view = new QwertyKeypad(this.activity, 7, this,
+                    case Defines.QWERTY_TYPE_GAPKEY_CODE07: {
+                        view = new QwertyKeypad(this.activity, Defines.QWERTY_TYPE_GAPKEY_CODE07, this,
                                 this.config);
                         break;
                     }
-                    case 1: {
+                    case Defines.SHUFFLE_TYPE_GAPKEY: {
                         view = new QwertyKeypad(this.activity, this,
                                 this.config);
                         break;
                     }
-                    case 2: {
+                    case Defines.SHUFFLE_TYPE_MARGIN: {
                         view = new QwertyKeypadView(this.activity, this,
                                 this.config);
                         break;
@@ -401,14 +402,14 @@ public final class KeypadController {
                 }
                 break;
             }
-            case 1: {
-                switch (retry) {
-                    case 1: {
+            case Defines.KEYPAD_TYPE_NUMBER: {
+                switch (shuffleType) {
+                    case Defines.NUMPAD_TYPE_4x4_01: {
                         view = new ModeInputView(this.activity, this, 0,
                                 this.config.getResourcePrefix());
                         break;
                     }
-                    case 3: {
+                    case Defines.NUMPAD_TYPE_4x4_03: {
                         view = new ModeInputView(this.activity, this, 1,
                                 this.config.getResourcePrefix());
                         break;
@@ -434,11 +435,11 @@ public final class KeypadController {
         final BaseKeypadView inputView = this.createInputView();
         if (this.activity instanceof IxCustomInputActivity) {
             inputView.setInputFlags(this.config.getUiVisibility());
-            if (1 == (this.config.getUiVisibility() & 1)) {
+            if (Defines.FLAG_UI_NO_INDICATOR == (this.config.getUiVisibility() & Defines.FLAG_UI_NO_INDICATOR)) {
                 this.activity.getWindow()
                         .setFlags(
-                                1024,
-                                1024);
+                                WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                                WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
         inputView.initLayout();
@@ -565,8 +566,8 @@ public final class KeypadController {
                                 .findViewById(formLayoutId)) != null) {
                     doneButtonId = this.resources.getIdentifier(this.doneKey, "id", this.packageName);
                     RelativeLayout.LayoutParams positionParams;
-                    (positionParams = new RelativeLayout.LayoutParams(0, 0)).addRule(6, doneButtonId);
-                    positionParams.addRule(5, doneButtonId);
+                    (positionParams = new RelativeLayout.LayoutParams(0, 0)).addRule(RelativeLayout.ALIGN_TOP, doneButtonId);
+                    positionParams.addRule(RelativeLayout.ALIGN_LEFT, doneButtonId);
                     parentLayout.addView(shadowView, positionParams);
                     inputView.doneShView = shadowView;
                 }
@@ -581,7 +582,7 @@ public final class KeypadController {
             public void onClick(final View arg0) {
                 if (!KeypadController.this.config.isDoneButtonEnabled()) {
                     keypadHelper.mergeResults();
-                    notifyKeypadFinishWithCode(5);
+                    notifyKeypadFinishWithCode(Defines.FLAG_DONE_BUTTON);
                     return;
                 }
                 if (null != animation && !animation.hasEnded()) {
@@ -687,7 +688,7 @@ public final class KeypadController {
             } else {
                 int titleResId;
                 if ((titleResId = this.resources
-                        .getIdentifier("zix_alert_confirm_title", "string",
+                        .getIdentifier(this.confirmTitleKey, "string",
                                 this.packageName)) == 0) {
                     System.err
                             .println("zix_alert_confirm_title string resource is not found.");
@@ -704,7 +705,7 @@ public final class KeypadController {
             }
             int buttonTextResId;
             if ((buttonTextResId = this.resources
-                    .getIdentifier("zix_alert_confirm_button", "string",
+                    .getIdentifier(this.confirmButtonKey, "string",
                             this.packageName)) == 0) {
                 System.err
                         .println("zix_alert_confirm_button string resource is not found.");
@@ -813,8 +814,8 @@ public final class KeypadController {
     }
 
     private void setShuffleType(int type) {
-        if (15 < type) {
-            this.config.setShuffleType(0);
+        if (Defines.MAX_QWERTYPAD_TYPE < type) {
+            this.config.setShuffleType(Defines.SHUFFLE_TYPE_EXTEND);
         } else {
             this.config.setShuffleType(type);
         }
@@ -1005,29 +1006,29 @@ public final class KeypadController {
             inputContainer = new RelativeLayout(this.activity);
             inputContainer.setId(wrapperId);
             RelativeLayout.LayoutParams viewParams;
-            (viewParams = new RelativeLayout.LayoutParams(-1, -2)).addRule(2, inputRowId);
+            (viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)).addRule(RelativeLayout.ABOVE, inputRowId);
             inputContainer.setLayoutParams(viewParams);
             keyRow = new RelativeLayout(this.activity);
             keyRow.setId(keyRowId);
-            viewParams = new RelativeLayout.LayoutParams(-1, -2);
-            viewParams.addRule(6, wrapperId);
-            viewParams.addRule(8, wrapperId);
+            viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            viewParams.addRule(RelativeLayout.ALIGN_TOP, wrapperId);
+            viewParams.addRule(RelativeLayout.ALIGN_BOTTOM, wrapperId);
             keyRow.setLayoutParams(viewParams);
             topContainer = new RelativeLayout(this.activity);
             topContainer.setId(keyRowAltId);
-            viewParams = new RelativeLayout.LayoutParams(-1, -2);
-            viewParams.addRule(2, wrapperId);
+            viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            viewParams.addRule(RelativeLayout.ABOVE, wrapperId);
             topContainer.setLayoutParams(viewParams);
             topContainer.setOnTouchListener(new ConsumeTouchListener(this));
             bottomContainer = new RelativeLayout(this.activity);
             bottomContainer.setId(keyRowAltId);
-            viewParams = new RelativeLayout.LayoutParams(-1, -2);
-            viewParams.addRule(12, -1);
+            viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            viewParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             bottomContainer.setLayoutParams(viewParams);
             bottomContainer.setOnTouchListener(new ConsumeTouchListener(this));
             bottomBar = new RelativeLayout(this.activity);
             bottomBar.setId(topBarId);
-            viewParams = new RelativeLayout.LayoutParams(-1, -1);
+            viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             bottomBar.setLayoutParams(viewParams);
             rootLayout.addView(inputContainer);
             rootLayout.addView(keyRow);
@@ -1065,12 +1066,12 @@ public final class KeypadController {
                 DisplayMetrics metrics = this.activity.getResources().getDisplayMetrics();
                 viewParams = new RelativeLayout.LayoutParams(metrics.widthPixels / 8,
                         metrics.widthPixels / 8);
-                viewParams.addRule(14);
+                viewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 if (hasTopView()) {
-                    viewParams.addRule(2, topContainer.getId());
+                    viewParams.addRule(RelativeLayout.ABOVE, topContainer.getId());
                     viewParams.bottomMargin = metrics.widthPixels / 6 / 2;
                 } else {
-                    viewParams.addRule(2, inputContainer.getId());
+                    viewParams.addRule(RelativeLayout.ABOVE, inputContainer.getId());
                     viewParams.bottomMargin = metrics.widthPixels / 6;
                 }
                 progressBar.setLayoutParams(viewParams);
@@ -1123,10 +1124,10 @@ public final class KeypadController {
         }
         View view = this.activity.getWindow().getDecorView();
         if (isOrientationPortrait) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 int visibility = view.getSystemUiVisibility();
-                if (Build.VERSION.SDK_INT >= 19) {
-                    view.setSystemUiVisibility(visibility | 4096);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    view.setSystemUiVisibility(visibility | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                 }
             }
             Object listener;
@@ -1235,14 +1236,14 @@ public final class KeypadController {
             if (null != (ViewGroup) topView.getParent()) {
                 ((ViewGroup) topView.getParent()).removeView(topView);
             }
-            RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             this.topContainer.addView(topView, viewParams);
         }
         if (hasBottomView()) {
             if (null != (ViewGroup) bottomView.getParent()) {
                 ((ViewGroup) bottomView.getParent()).removeView(bottomView);
             }
-            RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams viewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             this.bottomContainer.addView(bottomView, viewParams);
         }
     }
@@ -1263,14 +1264,14 @@ public final class KeypadController {
                     syncViewHeight(height);
                 }
                 if (null != topView) {
-                    if (16 > Build.VERSION.SDK_INT) {
+                    if (Build.VERSION_CODES.JELLY_BEAN > Build.VERSION.SDK_INT) {
                         topView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         topView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 }
                 if (null != bottomView) {
-                    if (16 > Build.VERSION.SDK_INT) {
+                    if (Build.VERSION_CODES.JELLY_BEAN > Build.VERSION.SDK_INT) {
                         bottomView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         bottomView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1388,8 +1389,8 @@ public final class KeypadController {
     public final void vibrate(int duration) {
         if (duration <= 0) return;
 
-        Vibrator vibrator = (Vibrator) activity.getSystemService("vibrator");
-        if (Build.VERSION.SDK_INT >= 29) {
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             vibrator.vibrate(VibrationEffect.createOneShot(duration, 0x1));
         }
     }

@@ -3,6 +3,7 @@ package com.belnelor.keycryptm.crypto;
 import android.text.TextUtils;
 
 import com.belnelor.ixSmart.util.HexUtils;
+import com.belnelor.keycryptm.Defines;
 import com.belnelor.keycryptm.IxConfigureInputItem;
 import com.belnelor.keycryptm.IxKeypadManageHelper;
 import com.belnelor.keycryptm.IxResultItem;
@@ -100,18 +101,18 @@ public final class SecureKeyManager {
         seedText = text;
     }
 
-    public final void commitInput(String keyData, int id) {
+    public final void commitInput(String keyData, int vibrationMs) {
         if (trueMessage != null) {
             trueMessage.insertKey(keyData);
         }
-        activity.vibrate(id);
+        activity.vibrate(vibrationMs);
     }
 
-    public final void deleteInput(int id) {
+    public final void deleteInput(int vibrationMs) {
         if (trueMessage != null) {
             trueMessage.delete();
         }
-        activity.vibrate(id);
+        activity.vibrate(vibrationMs);
     }
 
     final boolean initTrueMessage() {
@@ -144,65 +145,65 @@ public final class SecureKeyManager {
         }
     }
 
-    public final int classifyInput(IxConfigureInputItem[] items, String keyData, int index, int mask, int keypadType) {
+    public final int classifyInput(IxConfigureInputItem[] items, String keyData, int index, int mask, int defaultPolicy) {
         char ch = keyData.charAt(0);
         int policy;
         if (items != null) {
             policy = items[index].getInputPolicy();
         } else {
-            policy = keypadType;
+            policy = defaultPolicy;
         }
         // bits 0x80..0x800 take no part in the checks below
-        int cleaned = policy & ~0x80 & ~0x100 & ~0x200 & ~0x400 & ~0x800;
+        int cleaned = policy & ~Defines.CHECK_HAS_NUMBER & ~Defines.CHECK_HAS_ALPHABET & ~Defines.CHECK_HAS_ALPHABET_LOW & ~Defines.CHECK_HAS_ALPHABET_UPPER & ~Defines.CHECK_HAS_SPECIAL;
         if (cleaned == 0) {
             return 0;
         }
         // character classes the policy does not allow
-        if ((cleaned & 7) != 7) {
-            if ((cleaned & 4) == 0 && isSymbol(ch)) return 4;
-            if ((cleaned & 2) == 0 && isLetter(ch)) return 2;
-            if ((cleaned & 1) == 0 && isDigit(ch)) return 1;
+        if ((cleaned & Defines.CHECKRULE_ALLOW_ALL) != Defines.CHECKRULE_ALLOW_ALL) {
+            if ((cleaned & Defines.CHECKRULE_ALLOW_SPECIAL) == 0 && isSymbol(ch)) return Defines.CHECKRULE_ALLOW_SPECIAL;
+            if ((cleaned & Defines.CHECKRULE_ALLOW_ALPHABET) == 0 && isLetter(ch)) return Defines.CHECKRULE_ALLOW_ALPHABET;
+            if ((cleaned & Defines.CHECKRULE_ALLOW_NUMBER) == 0 && isDigit(ch)) return Defines.CHECKRULE_ALLOW_NUMBER;
         }
         // ascending or descending runs ending with this character
         if (!isSymbol(ch)) {
             int seqLen = 0;
-            if ((cleaned & 0x2000) == 0x2000) {
+            if ((cleaned & Defines.CHECK_POLICY_CONTINUOUS_6CHARS) == Defines.CHECK_POLICY_CONTINUOUS_6CHARS) {
                 seqLen = 6;
-            } else if ((cleaned & 0x40) == 0x40) {
+            } else if ((cleaned & Defines.CHECK_POLICY_CONTINUOUS_4CHARS) == Defines.CHECK_POLICY_CONTINUOUS_4CHARS) {
                 seqLen = 4;
-            } else if ((cleaned & 0x20) == 0x20) {
+            } else if ((cleaned & Defines.CHECK_POLICY_CONTINUOUS_3CHARS) == Defines.CHECK_POLICY_CONTINUOUS_3CHARS) {
                 seqLen = 3;
             }
             if (mask >= seqLen - 1 && history != null && !history.isEmpty()) {
-                boolean match = true;
+                boolean ascendingRun = true;
                 for (int i = 0; i < seqLen - 1; i++) {
                     Character d = Character.valueOf(shiftChar(ch, -(i + 1)));
-                    match = match && md5Hex(d.toString(), salt).equals(history.get(mask - (i + 1)));
-                    if (seqLen - 2 == i && match) {
+                    ascendingRun = ascendingRun && md5Hex(d.toString(), salt).equals(history.get(mask - (i + 1)));
+                    if (seqLen - 2 == i && ascendingRun) {
                         if (3 == seqLen) {
-                            return 32;
+                            return Defines.CHECK_POLICY_CONTINUOUS_3CHARS;
                         }
                         if (4 == seqLen) {
-                            return 64;
+                            return Defines.CHECK_POLICY_CONTINUOUS_4CHARS;
                         }
                         if (6 == seqLen) {
-                            return 8192;
+                            return Defines.CHECK_POLICY_CONTINUOUS_6CHARS;
                         }
                     }
                 }
-                boolean match2 = true;
+                boolean descendingRun = true;
                 for (int i = 0; i < seqLen - 1; i++) {
                     Character d = Character.valueOf(shiftChar(ch, i + 1));
-                    match2 = match2 && md5Hex(d.toString(), salt).equals(history.get(mask - (i + 1)));
-                    if (seqLen - 2 == i && match2) {
+                    descendingRun = descendingRun && md5Hex(d.toString(), salt).equals(history.get(mask - (i + 1)));
+                    if (seqLen - 2 == i && descendingRun) {
                         if (3 == seqLen) {
-                            return 32;
+                            return Defines.CHECK_POLICY_CONTINUOUS_3CHARS;
                         }
                         if (4 == seqLen) {
-                            return 64;
+                            return Defines.CHECK_POLICY_CONTINUOUS_4CHARS;
                         }
                         if (6 == seqLen) {
-                            return 8192;
+                            return Defines.CHECK_POLICY_CONTINUOUS_6CHARS;
                         }
                     }
                 }
@@ -211,23 +212,23 @@ public final class SecureKeyManager {
         // repeats of the same character; inputs are kept only as salted MD5 hashes
         int count = 0;
         String currentKey = md5Hex(keyData, salt);
-        if ((cleaned & 0x1000) == 0x1000
+        if ((cleaned & Defines.CHECK_POLICY_DUPLICATED_6CHAR) == Defines.CHECK_POLICY_DUPLICATED_6CHAR
                 && history != null && !history.isEmpty() && mask > 4
                 && ((String) history.get(mask - 1)).equals(currentKey)
                 && ((String) history.get(mask - 2)).equals(currentKey)
                 && ((String) history.get(mask - 3)).equals(currentKey)
                 && ((String) history.get(mask - 4)).equals(currentKey)
                 && ((String) history.get(mask - 5)).equals(currentKey)) {
-            count = 4096;
-        } else if ((cleaned & 0x10) == 0x10
+            count = Defines.CHECK_POLICY_DUPLICATED_6CHAR;
+        } else if ((cleaned & Defines.CHECK_POLICY_DUPLICATED_3CHAR) == Defines.CHECK_POLICY_DUPLICATED_3CHAR
                 && history != null && !history.isEmpty() && mask > 1
                 && ((String) history.get(mask - 1)).equals(currentKey)
                 && ((String) history.get(mask - 2)).equals(currentKey)) {
-            count = 16;
-        } else if ((cleaned & 8) == 8
+            count = Defines.CHECK_POLICY_DUPLICATED_3CHAR;
+        } else if ((cleaned & Defines.CHECK_POLICY_DUPLICATED_2CHAR) == Defines.CHECK_POLICY_DUPLICATED_2CHAR
                 && history != null && !history.isEmpty()
                 && ((String) history.get(mask - 1)).equals(currentKey)) {
-            count = 8;
+            count = Defines.CHECK_POLICY_DUPLICATED_2CHAR;
         }
         if (count > 0) {
             return count;
@@ -338,24 +339,24 @@ public final class SecureKeyManager {
         salt = null;
     }
 
-    public static void setInputTypeFor(String input, int position, int inputType) {
+    public static void setInputTypeFor(String input, int position, int fieldIndex) {
         if (input == null) {
-            notifyInputType(inputType, position, 0);
+            notifyInputType(fieldIndex, position, 0);
         } else {
             if (isUpperCase(input.charAt(0))) {
-                notifyInputType(inputType, position, 1024);
+                notifyInputType(fieldIndex, position, Defines.CHECK_HAS_ALPHABET_UPPER);
                 return;
             }
             if (isLowerCase(input.charAt(0))) {
-                notifyInputType(inputType, position, 512);
+                notifyInputType(fieldIndex, position, Defines.CHECK_HAS_ALPHABET_LOW);
                 return;
             }
             if (isDigit(input.charAt(0))) {
-                notifyInputType(inputType, position, 128);
+                notifyInputType(fieldIndex, position, Defines.CHECK_HAS_NUMBER);
                 return;
             }
             if (isSymbol(input.charAt(0))) {
-                notifyInputType(inputType, position, 2048);
+                notifyInputType(fieldIndex, position, Defines.CHECK_HAS_SPECIAL);
                 return;
             }
         }
