@@ -17,9 +17,9 @@ public interface IKeypadHelperListener {
 	
 	void onInputChanged(EditText editText, int nLength);
 
-	void syncViewChangeHeight(int nHieght);
+	void syncViewChangeHeight(int height);
 	
-	void setForInputType(int type, int index, int keypadOption);
+	void setForInputType(int inputIndex, int position, int charType);
 	
 	void setCurrentInputContext(Context context);
 	

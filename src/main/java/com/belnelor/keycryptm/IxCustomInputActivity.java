@@ -64,24 +64,24 @@ public class IxCustomInputActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         appContext = this;
 
-        if(19 <= Build.VERSION.SDK_INT) {
+        if(Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
 
-        if(21 <= Build.VERSION.SDK_INT){
+        if(Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT){
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        if(23 <= Build.VERSION.SDK_INT){
+        if(Build.VERSION_CODES.M <= Build.VERSION.SDK_INT){
             if(Defines.FLAG_UI_LIGHT_STATUS_BAR == (config.getUiVisibility()&Defines.FLAG_UI_LIGHT_STATUS_BAR)) {
                 int flag = getWindow().getDecorView().getSystemUiVisibility();
                 getWindow().getDecorView().setSystemUiVisibility(flag | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         }
 
-        if(28 <= Build.VERSION.SDK_INT) {
-            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;;
+        if(Build.VERSION_CODES.P <= Build.VERSION.SDK_INT) {
+            getWindow().getAttributes().layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
 
         packageName = getPackageName();
@@ -98,7 +98,7 @@ public class IxCustomInputActivity extends Activity {
             if (viewId == 0) {
                 content = null;
             } else {
-                content = (RelativeLayout) findViewById(viewId);
+                content = findViewById(viewId);
                 if (content != null) {
                     if ( Defines.VIEWMODE_KEYPAD == (config.getKeypadViewMode()) )	{ // keypad view mode: touches on the main layout go to the keypad target, edit view hidden
                         content.setOnTouchListener(new View.OnTouchListener() {
@@ -107,16 +107,16 @@ public class IxCustomInputActivity extends Activity {
                                 return dispatchTouch(event);
                             }
                         });
-                        content.setBackgroundColor(Color.argb(0, 0, 0, 0));
+                        content.setBackgroundColor(Color.TRANSPARENT);
                         if ((viewId = resources.getIdentifier(ZIX_EDIT_VIEW, "id", packageName)) != 0) {
-                            RelativeLayout editView = (RelativeLayout) findViewById(viewId);
+                            RelativeLayout editView = findViewById(viewId);
                             if ( editView != null )
                                 editView.setVisibility(View.GONE);
                         }
                     }
 
                     if ((viewId = resources.getIdentifier(ZIX_TITLE, "id", packageName)) != 0 ) {
-                        TextView title_bar = (TextView) findViewById(viewId);
+                        TextView title_bar = findViewById(viewId);
                         if ( title_bar != null ) {
                             String title = config.getTitleText();
                             if (!TextUtils.isEmpty(title))
@@ -283,7 +283,7 @@ public class IxCustomInputActivity extends Activity {
             return config.getHelper();
         else {
             if (appContext != null)
-                return (Object) appContext;
+                return appContext;
         }
         return null;
     }
@@ -411,4 +411,4 @@ public class IxCustomInputActivity extends Activity {
         inputActivityIntent.putExtra("o_mixed_pattern", pattern);
     }
 
-};
+}

@@ -110,7 +110,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	/**
 	 * 입력버튼 선택을 구분하기 위한 값 
 	 */
-	private int vibrationValue;
+	private int vibrationDuration;
 	
 	private IxConfigureInputItem[] inputItems;
 	
@@ -128,7 +128,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	private IxResultItem[] results;
 	private IxResultItem[] cryptoResults;
 	private IxCryptoPlugin cryptoPlugin;
-	private SecureKeyManager repacker;
+	private SecureKeyManager keyManager;
 	private KeyInputState keypadParams;
 	private boolean viewMode = false;
 	private KeypadController keypadController;
@@ -140,7 +140,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	 * @param context 호스트 컨텍스트
 	 */
 	public IxKeypadManageHelper(Context context) {
-		this(context, 32897);
+		this(context, Defines.PROCESS_REQUEST_CODE);
 	}
 	
 	/**
@@ -244,23 +244,23 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		}
 	}
 	
-	public void configureInputBoxs(Activity owner, int[] lookupIds, int[] min) {
-		configureInputBoxs(owner, lookupIds, min, null);
+	public void configureInputBoxs(Activity owner, int[] lookupIds, int[] maxLengths) {
+		configureInputBoxs(owner, lookupIds, maxLengths, null);
 	}	
 	
 	/**
 	 * 전달된 정보를 기반하여 boxes를 설정합니다.
 	 * 
 	 * @param lookupIds 입력 라인 식별자들(resource id)
-	 * @param min 입력 라인의 최대 길이
+	 * @param maxLengths 입력 라인의 최대 길이
 	 * @param inputType 입력 불규칙 처리와 관련된 필드값
 	 */
-	public void configureInputBoxs(Activity owner, int[] lookupIds, int[] min, int inputType) {
+	public void configureInputBoxs(Activity owner, int[] lookupIds, int[] maxLengths, int inputType) {
 		if(lookupIds.length <= 0) {
 			return;
 		}
 		
-		if(lookupIds.length != min.length) {
+		if(lookupIds.length != maxLengths.length) {
 			return;
 		}
 		
@@ -275,7 +275,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			}
 			
 			IxConfigureInputItem item = new IxConfigureInputItem(owner, lookupIds[i], inputType, obfuscation);
-			item.setMaxLength(min[i]);
+			item.setMaxLength(maxLengths[i]);
 			
 			items[i] = item;
 		}		
@@ -287,15 +287,15 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	 * 전달된 정보를 기반하여 boxes를 설정합니다.
 	 * 
 	 * @param lookupIds 입력 라인 식별자들(resource id)
-	 * @param min 입력 라인의 최대 길이
+	 * @param maxLengths 입력 라인의 최대 길이
 	 * @param shuffleVals 입력 불규칙 처리와 관련된 필드값들
 	 */
-	public void configureInputBoxs(Activity owner, int[] lookupIds, int[] min, int[] shuffleVals) {
+	public void configureInputBoxs(Activity owner, int[] lookupIds, int[] maxLengths, int[] shuffleVals) {
 		if(lookupIds.length <= 0) {
 			return;
 		}
 		
-		if(lookupIds.length != min.length) {
+		if(lookupIds.length != maxLengths.length) {
 			return;
 		}
 		
@@ -310,7 +310,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			
 			IxConfigureInputItem item = new IxConfigureInputItem(owner, lookupIds[i], obfuscation, 1);
 			
-			item.setMaxLength(min[i]);
+			item.setMaxLength(maxLengths[i]);
 			items[i] = item;
 		}
 		
@@ -420,7 +420,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	 */
 	public void setCryptoPlugin(int identifier) {
 		switch(identifier) {
-		case 2048:
+		case IxCryptoPlugin.CRYPTO_PLUGIN_XECURE_SMART:
 			this.setCryptoPlugin(new XecureSmartCryptoPlugin());
 			break;
 		default:
@@ -433,7 +433,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	 * @see View#setSystemUiVisibility(int)
 	 */
 	public void setUiVisibility(int flags) {
-		if(View.SYSTEM_UI_FLAG_FULLSCREEN == (flags & View.SYSTEM_UI_FLAG_FULLSCREEN)) {
+		if(Defines.FLAG_INHERIT_UI_VISIBILITY == (flags & Defines.FLAG_INHERIT_UI_VISIBILITY)) {
 			if(hostContext instanceof Activity) {
 				// 호스트 창의 전체화면 및 밝은 상태바 설정을 플래그에 반영한다.
 				boolean on = WindowManager.LayoutParams.FLAG_FULLSCREEN == (((Activity)hostContext).getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -446,9 +446,9 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 				if(Build.VERSION_CODES.M <= Build.VERSION.SDK_INT) {
 					on = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR == (((Activity)hostContext).getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 					if(on) {
-						flags |= 0x40;
+						flags |= Defines.FLAG_UI_LIGHT_STATUS_BAR;
 					} else {
-						flags &= ~0x40;
+						flags &= ~Defines.FLAG_UI_LIGHT_STATUS_BAR;
 					}
 				}
 			}
@@ -888,7 +888,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		}
 		
 		IxResultItem[] items  = collectResults();
-		if(null == repacker) {
+		if(null == keyManager) {
 			return null;
 		}
 		
@@ -915,7 +915,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		}
 		
 		IxResultItem[] items  = collectResults();
-		if(null == repacker) {
+		if(null == keyManager) {
 			return null;
 		}
 		
@@ -942,33 +942,33 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			return false;
 		}
 		
-		final int CHECK_POLICY = ~0x7 & ~0x20 & ~0x40 & ~0x2000 & ~0x8 & ~0x10 & ~0x1000;
+		final int CHECK_POLICY = ~Defines.CHECKRULE_ALLOW_ALL & ~Defines.CHECK_POLICY_CONTINUOUS_3CHARS & ~Defines.CHECK_POLICY_CONTINUOUS_4CHARS & ~Defines.CHECK_POLICY_CONTINUOUS_6CHARS & ~Defines.CHECK_POLICY_DUPLICATED_2CHAR & ~Defines.CHECK_POLICY_DUPLICATED_3CHAR & ~Defines.CHECK_POLICY_DUPLICATED_6CHAR;
 		
 		int policy = inputItems[index].getInputPolicy() & CHECK_POLICY;
 		
 		// 입력에 사용된 키패드 종류를 솔트 해시로 판별해 정책과 비교한다.
-		String _128sha256 = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + 128).getBytes()));
-		String _256sha256 = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + 256).getBytes()));
-		String _512sha256 = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + 512).getBytes()));
-		String _1024sha256 = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + 1024).getBytes()));
-		String _2048sha256 = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + 2048).getBytes()));
+		String numberDigest = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + Defines.CHECK_HAS_NUMBER).getBytes()));
+		String alphabetDigest = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + Defines.CHECK_HAS_ALPHABET).getBytes()));
+		String lowerCaseDigest = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + Defines.CHECK_HAS_ALPHABET_LOW).getBytes()));
+		String upperCaseDigest = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + Defines.CHECK_HAS_ALPHABET_UPPER).getBytes()));
+		String specialDigest = HexUtils.toHexString(SHA256Digest.encode((salts.get(index) + "" + Defines.CHECK_HAS_SPECIAL).getBytes()));
 
 		ArrayList al = (ArrayList) digestLists.get(index);
 		for (Iterator iterator = al.iterator(); iterator.hasNext();) {
 			String hash = (String) iterator.next();
 
-			if(hash.equalsIgnoreCase(_512sha256)) {
-				convertType |= 0x100;
-				convertType |= 0x200;
-			} else if(hash.equalsIgnoreCase(_1024sha256)) {
-				convertType |= 0x100;
-				convertType |= 0x400;
-			} else if(hash.equalsIgnoreCase(_256sha256)) {
-				convertType |= 0x100;
-			} else if(hash.equalsIgnoreCase(_128sha256)) {
-				convertType |= 0x80;
-			} else if(hash.equalsIgnoreCase(_2048sha256)) {
-				convertType |= 0x800;
+			if(hash.equalsIgnoreCase(lowerCaseDigest)) {
+				convertType |= Defines.CHECK_HAS_ALPHABET;
+				convertType |= Defines.CHECK_HAS_ALPHABET_LOW;
+			} else if(hash.equalsIgnoreCase(upperCaseDigest)) {
+				convertType |= Defines.CHECK_HAS_ALPHABET;
+				convertType |= Defines.CHECK_HAS_ALPHABET_UPPER;
+			} else if(hash.equalsIgnoreCase(alphabetDigest)) {
+				convertType |= Defines.CHECK_HAS_ALPHABET;
+			} else if(hash.equalsIgnoreCase(numberDigest)) {
+				convertType |= Defines.CHECK_HAS_NUMBER;
+			} else if(hash.equalsIgnoreCase(specialDigest)) {
+				convertType |= Defines.CHECK_HAS_SPECIAL;
 			}
 		}
 		
@@ -990,7 +990,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	 */
 	public void setVibrationKeyPressed() {
 		vibrationPressed = true;
-		vibrationValue = -1;
+		vibrationDuration = -1;
 	}
 	
 	public final void clearResultAt(int index) {
@@ -1010,7 +1010,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	
 	public void setVibrationKeyPressed(int value) {
 		vibrationPressed = true;
-		vibrationValue = value;
+		vibrationDuration = value;
 	}
 	
 	public void setSecureKeypadEventListener(SecureKeypadEventListener callback) {
@@ -1022,7 +1022,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	public void onTouchFromKeypadView(MotionEvent event, int viewHeight) {
 		if(null == hostContext)
 			return;
-		if(1 != (uiFlags & 1))
+		if(Defines.FLAG_UI_NO_INDICATOR != (uiFlags & Defines.FLAG_UI_NO_INDICATOR))
 			event.setLocation((int) event.getX(), (int) event.getY() + viewHeight);
 		((Activity) hostContext).dispatchTouchEvent(event);
 	}
@@ -1132,8 +1132,8 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		Resources res = hostContext.getResources();
 		String namespace = hostContext.getPackageName();
 		
-		if(0x10 == (0x10 & uiFlags)) {
-			if(0 < target.getMinLength() && 0x20 == (0x20 & uiFlags)) {
+		if(Defines.FLAG_USE_INPUT_ACTIVITY == (Defines.FLAG_USE_INPUT_ACTIVITY & uiFlags)) {
+			if(0 < target.getMinLength() && Defines.FLAG_USE_MIN_LENS_ALERT == (Defines.FLAG_USE_MIN_LENS_ALERT & uiFlags)) {
 				int resId = res.getIdentifier("zix_alert_default_message", "string", namespace);
 				if(resId != 0) {
 					keypadParams.setAlertMessage(String.format(res.getString(resId), target.getMinLength()));
@@ -1141,7 +1141,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 			}
 		}
 
-		boolean resOnly = 0x10 == (0x10 & uiFlags);
+		boolean resOnly = Defines.FLAG_USE_INPUT_ACTIVITY == (Defines.FLAG_USE_INPUT_ACTIVITY & uiFlags);
 		if(resOnly && target instanceof IxConfigureInputItemW) {
 			IxConfigureInputItemW pw = (IxConfigureInputItemW) target;
 			keypadParams.setTitleText(pw.getTitle());
@@ -1159,9 +1159,9 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		keypadParams.setInputType(target.getInputType());
 		keypadParams.setShuffleType(target.getShuffleType());
 
-		repacker = new SecureKeyManager();
+		keyManager = new SecureKeyManager();
 		if(!TextUtils.isEmpty(serverKey)) {
-			repacker.setSeedText(serverKey);
+			keyManager.setSeedText(serverKey);
 		}
 		
 		if (!resOnly) {
@@ -1192,8 +1192,8 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		}
 		
 		if(vibrationPressed) {
-			if(vibrationValue > 0) {
-				keypadParams.setVibrationDuration(vibrationValue);
+			if(vibrationDuration > 0) {
+				keypadParams.setVibrationDuration(vibrationDuration);
 			}
 		} else {
 			keypadParams.setVibrationDuration(-1);
@@ -1201,7 +1201,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 		keypadParams.setProgressEnabled(enableProgress);
 		keypadParams.setMixedPattern(target.getMixedPattern());
 		keypadParams.setDoneButtonEnabled(doneButtonEnabled);
-		keypadParams.setManager(repacker);
+		keypadParams.setManager(keyManager);
 		
 		return true;
 	}

@@ -64,7 +64,7 @@ public final class HandoverImages {
     }
 
     NinePatchDrawable drawable;
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       drawable = (NinePatchDrawable) context.getResources().getDrawable(drawableId, null);
     } else {
       drawable = (NinePatchDrawable) context.getResources().getDrawable(drawableId);
