@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.belnelor.keycryptm.Defines;
 import com.belnelor.keycryptm.IxCustomInputActivity;
 import com.belnelor.keycryptm.KeyInputState;
 import com.belnelor.keycryptm.crypto.KeypadController;
@@ -71,7 +72,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     private ImageView[][] keyImages;
 
     int[][] keyLefts;
-    String[][] keyLabels;
+    String[][] shuffledLabels;
 
     // Key image states
     private final int stateNormal = 0;
@@ -175,7 +176,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                 functionKeyTypes[2][1] = 2;
                 functionKeyTypes[3][0] = typeHide;
                 functionKeyTypes[3][1] = 1;
-            } else if (6 == layoutType) {
+            } else if (Defines.QWERTY_TYPE_GAPKEY_CODE06 == layoutType) {
                 functionKeyTypes = new int[5][2];
                 functionKeyTypes[0][0] = typeRemap;
                 functionKeyTypes[0][1] = 2;
@@ -187,7 +188,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                 functionKeyTypes[3][1] = 2;
                 functionKeyTypes[4][0] = typeDone;
                 functionKeyTypes[4][1] = 2;
-            } else if (7 == layoutType) {
+            } else if (Defines.QWERTY_TYPE_GAPKEY_CODE07 == layoutType) {
                 functionKeyTypes = new int[4][2];
                 functionKeyTypes[0][0] = typeMode;
                 functionKeyTypes[0][1] = 2;
@@ -243,20 +244,20 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
     private RelativeLayout buildKeypadLayout() {
         RelativeLayout rootLayout = new RelativeLayout(this.context);
-        rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        rootLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         int res = this.resources.getIdentifier(this.getResourcePrefix() + "zix_qwerty_keypad_bg", "color", this.packageName);
         if (res == 0) res = this.resources.getIdentifier("zix_qwerty_keypad_bg", "color", this.packageName);
         if (res != 0) {
             rootLayout.setBackgroundResource(res);
         } else {
-            rootLayout.setBackgroundColor(Color.parseColor("#FFADB2B9"));
+            rootLayout.setBackgroundColor(Color.parseColor(Defines.DEFAULT_KEYPAD_BG_COLOR));
         }
         rootLayout.setPadding(this.paddingLeft, this.paddingTop, this.paddingRight, this.paddingBottom);
 
         // Base layer (key rows)
         LinearLayout baseLayout = new LinearLayout(this.context);
-        baseLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        baseLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         rowTops = new int[rowCount][2];  // [row][0=top, 1=bottom]
         keyLefts = new int[rowCount][maxRowKeys];
@@ -266,7 +267,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
         // Key rows layout
         this.keyRowsLayout = new LinearLayout(this.context);
-        this.keyRowsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        this.keyRowsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         this.keyRowsLayout.setOrientation(LinearLayout.VERTICAL);
         this.keyRowsLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -302,7 +303,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         // Add rows with horizontal layouts
         for (int row = 0; row < rowCount; ++row) {
             rowContainers[row] = new LinearLayout(this.context);
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             rowParams.weight = 1.0F;
             rowParams.setMargins(this.keyMarginWidth, 0, this.keyMarginWidth, 0);
             rowContainers[row].setLayoutParams(rowParams);
@@ -329,7 +330,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         });
 
         for (int idx = 0; idx < functionKeyTypes.length; ++idx) {
-            if (functionKeyTypes[idx][0] == 0) {
+            if (functionKeyTypes[idx][0] == typeMode) {
                 modeKey = keys[4][idx];
                 modeKey.setBackgroundResource(this.getDrawableId("zix_qwerty_mode_btn_press"));
                 modeKey.setOnClickListener(new View.OnClickListener() {
@@ -358,7 +359,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                         self.updateShiftDescription();
                     }
                 });
-            } else if (functionKeyTypes[idx][0] == 1) {
+            } else if (functionKeyTypes[idx][0] == typeSpace) {
                 spaceKey = keys[4][idx];
                 spaceKey.setBackgroundResource(this.getDrawableId("zix_qwerty_space_btn_press"));
                 spaceKey.setOnClickListener(new View.OnClickListener() {
@@ -366,10 +367,10 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                         QwertyKeypad.this.commitText(" ");
                     }
                 });
-            } else if (functionKeyTypes[idx][0] == 2) {
+            } else if (functionKeyTypes[idx][0] == typeRemap) {
                 remapKey = keys[4][idx];
                 remapKey.setBackgroundResource(this.getDrawableId("zix_qwerty_remap_btn_press"));
-            } else if (functionKeyTypes[idx][0] == 3) {
+            } else if (functionKeyTypes[idx][0] == typeHide) {
                 hideKey = keys[4][idx];
                 hideKey.setBackgroundResource(this.getDrawableId("zix_qwerty_hide_btn_press"));
                 hideKey.setOnClickListener(new View.OnClickListener() {
@@ -377,7 +378,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                         QwertyKeypad.this.doneButton.performClick();
                     }
                 });
-            } else if (functionKeyTypes[idx][0] == 4) {
+            } else if (functionKeyTypes[idx][0] == typeCancel) {
                 cancelKey = keys[4][idx];
                 cancelKey.setBackgroundResource(this.getDrawableId("zix_qwerty_cancel_btn_press"));
                 cancelKey.setOnClickListener(new View.OnClickListener() {
@@ -385,7 +386,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                         QwertyKeypad.this.cancelButton.performClick();
                     }
                 });
-            } else if (functionKeyTypes[idx][0] == 5) {
+            } else if (functionKeyTypes[idx][0] == typeDone) {
                 hideKey = keys[4][idx];
                 hideKey.setBackgroundResource(this.getDrawableId("zix_qwerty_confirm_btn_press"));
                 hideKey.setOnClickListener(new View.OnClickListener() {
@@ -399,7 +400,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         this.updateFunctionKeyDescriptions();
 
         RelativeLayout sharedOverlay = new RelativeLayout(this.context);
-        sharedOverlay.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        sharedOverlay.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         this.addKeyImageViews(sharedOverlay);
         baseLayout.addView(this.keyRowsLayout);
@@ -414,13 +415,13 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         for (int row = 0; row < rowCount; ++row) {
             for (int col = 0; col < keysPerRow[row]; ++col) {
                 if (keys[row][col] == view) {
-                    String label = keyLabels[row][col];
+                    String label = shuffledLabels[row][col];
                     if (TextUtils.isEmpty(label) || this.emptyKeyLabel == label) return;
 
                     if (symbolMode) {
-                        label = getOutputLabel(row, label);
+                        label = getSymbolLabel(row, label);
                     } else if (shifted) {
-                        label = getDisplayLabel(row, label);
+                        label = getCapitalLabel(row, label);
                         toggleShift();
                     }
 
@@ -432,7 +433,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     }
 
     private void applyKeyLayoutParams() {
-        keyRowsLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, totalHeight));
+        keyRowsLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, totalHeight));
 
         for (int i = 0; i < rowCount; ++i) {
             for (int j = 0; j < keysPerRow[i]; ++j) {
@@ -517,8 +518,6 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     @Override
     public final void measureAndLayout() {
         Point realSize = DisplayUtils.getRealDisplaySize(context);
-        int screenWidth = realSize.x;
-        int screenHeight = realSize.y;
         isPortrait = resources.getConfiguration().orientation ==
                 Configuration.ORIENTATION_PORTRAIT;
         int availableWidth;
@@ -623,7 +622,6 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         }
 
         // Total keypad height
-        int rowCount = 5;
         totalHeight = keyHeight * rowCount + keyMarginHeight * (rowCount * 2);
 
         // Landscape max height
@@ -636,7 +634,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
             }
             int maxHeight;
             if (heightRateId == 0) {
-                maxHeight = availableHeight * 60 / 100;
+                maxHeight = availableHeight * Defines.RATE_DEFAULT_HEIGHT_MAX / 100;
             } else {
                 maxHeight = availableHeight * resources.getInteger(heightRateId) / 100;
             }
@@ -658,39 +656,39 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
         applyKeyLayoutParams();
 
-        keyLabels = new String[5][11];
+        shuffledLabels = new String[5][11];
         for (int r = 0; r < 4; ++r) {
             int[] shuffledIdx = SecureKeyManager.shuffledIndices(rowKeyCounts[r]);
             for (int gap = 0; gap < rowGapCounts[r]; ++gap) {
                 int idx = shuffledIdx[gap];
                 if (3 != r) {
-                    keyLabels[r][idx] = emptyKeyLabel;
+                    shuffledLabels[r][idx] = emptyKeyLabel;
                 } else {
-                    keyLabels[r][idx + 1] = emptyKeyLabel;
+                    shuffledLabels[r][idx + 1] = emptyKeyLabel;
                 }
             }
 
             int skip = 0;
             for (int c = 0; c < rowKeyCounts[r]; ++c) {
                 if (3 != r) {
-                    if (emptyKeyLabel == keyLabels[r][c]) {
+                    if (emptyKeyLabel == shuffledLabels[r][c]) {
                         ++skip;
                     } else {
-                        keyLabels[r][c] = super.keyLabels[r][c - skip];
+                        shuffledLabels[r][c] = keyLabels[r][c - skip];
                     }
-                } else if (emptyKeyLabel == keyLabels[r][c + 1]) {
+                } else if (emptyKeyLabel == shuffledLabels[r][c + 1]) {
                     ++skip;
                 } else {
-                    keyLabels[r][c + 1] = super.keyLabels[r][c + 1 - skip];
+                    shuffledLabels[r][c + 1] = keyLabels[r][c + 1 - skip];
                 }
             }
         }
 
-        keyLabels[3][0] = super.keyLabels[3][0];
-        keyLabels[3][9] = super.keyLabels[3][8];
+        shuffledLabels[3][0] = keyLabels[3][0];
+        shuffledLabels[3][9] = keyLabels[3][8];
 
         for (int idx = 0; idx < functionKeyTypes.length; ++idx) {
-            keyLabels[4][idx] = super.keyLabels[4][idx];
+            shuffledLabels[4][idx] = keyLabels[4][idx];
         }
 
         layoutKeyPositions();
@@ -705,9 +703,8 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         updateKeyImages(mode);
         updateFunctionKeyImages(mode);
 
-        RelativeLayout popupOverlay = overlayLayout;
-        if (popupOverlay != null && touchLayout != null) {
-            touchLayout.setOnTouchListener(new QwertyPopupTouchListener(this, popupOverlay));
+        if (overlayLayout != null && touchLayout != null) {
+            touchLayout.setOnTouchListener(new QwertyPopupTouchListener(this, overlayLayout));
         }
     }
 
@@ -786,7 +783,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         for (int row = 0; row < 4; ++row) {
             for (int col = 0; col < keysPerRow[row]; ++col) {
                 imgView = keyImages[row][col];
-                String label = keyLabels[row][col];
+                String label = shuffledLabels[row][col];
                 int imageRid;
 
                 if (1 == label.length() || TextUtils.isEmpty(label) || label.equalsIgnoreCase(this.emptyKeyLabel)) {
@@ -991,18 +988,18 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
     // ---- Label resolution ----
 
-    private String getDisplayLabel(int row, String keyCode) {
+    private String getCapitalLabel(int row, String label) {
         for (int i = 0; i < keysPerRow[row]; ++i) {
-            if (keyCode.equalsIgnoreCase(super.keyLabels[row][i])) {
+            if (label.equalsIgnoreCase(keyLabels[row][i])) {
                 return this.capitalLabels[row][i];
             }
         }
         return null;
     }
 
-    private String getOutputLabel(int row, String keyCode) {
+    private String getSymbolLabel(int row, String label) {
         for (int i = 0; i < keysPerRow[row]; ++i) {
-            if (keyCode.equalsIgnoreCase(super.keyLabels[row][i])) {
+            if (label.equalsIgnoreCase(keyLabels[row][i])) {
                 return this.symbolLabels[row][i];
             }
         }
@@ -1092,7 +1089,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         if (this.emptyKeyLabel == label) {
             this.keys[row][col].setContentDescription(null);
             if (16 <= Build.VERSION.SDK_INT) {
-                this.keys[row][col].setImportantForAccessibility(2);
+                this.keys[row][col].setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             return;
         }
@@ -1102,7 +1099,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
             if (resolved != null) {
                 this.keys[row][col].setContentDescription(resolved);
                 if (16 <= Build.VERSION.SDK_INT) {
-                    this.keys[row][col].setImportantForAccessibility(1);
+                    this.keys[row][col].setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             } else {
                 this.keys[row][col].setContentDescription(null);
@@ -1115,7 +1112,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
             announcement = this.labelResolver.describeCharacter(this.activity, resolved).toString();
             this.keys[row][col].setContentDescription(announcement + this.getDescriptionSuffix());
             if (16 <= Build.VERSION.SDK_INT) {
-                this.keys[row][col].setImportantForAccessibility(1);
+                this.keys[row][col].setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         }
     }
@@ -1123,17 +1120,17 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
     private String lookupLabel(int row, String label, int mode) {
         try {
             if (2 == mode) {
-                return this.getOutputLabel(row, label);
+                return this.getSymbolLabel(row, label);
             } else if (1 == mode) {
                 String keyCode = label;
                 int r = row;
 
                 if (null == this.keypadConfig.getAccessibilityHints()) {
-                    return this.getDisplayLabel(r, keyCode);
+                    return this.getCapitalLabel(r, keyCode);
                 }
 
                 for (int i = 0; i < this.keysPerRow[r]; ++i) {
-                    if (keyCode.equalsIgnoreCase(super.keyLabels[r][i])) {
+                    if (keyCode.equalsIgnoreCase(keyLabels[r][i])) {
                         return this.keypadConfig.getAccessibilityHints()[r][i];
                     }
                 }
@@ -1150,7 +1147,7 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
                 }
 
                 for (int i = 0; i < this.keysPerRow[r]; ++i) {
-                    if (keyCode.equalsIgnoreCase(super.keyLabels[r][i])) {
+                    if (keyCode.equalsIgnoreCase(keyLabels[r][i])) {
                         return this.keypadConfig.getAccessibilityLabels()[r][i];
                     }
                 }
@@ -1164,9 +1161,9 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
 
     private String resolveLabel(int row, String label, int mode) {
         if (2 == mode) {
-            return this.getOutputLabel(row, label);
+            return this.getSymbolLabel(row, label);
         } else if (kindAlternate == mode) {
-            return this.getDisplayLabel(row, label);
+            return this.getCapitalLabel(row, label);
         } else {
             return label;
         }
@@ -1238,11 +1235,11 @@ public final class QwertyKeypad extends BaseKeypadView implements View.OnClickLi
         if (overlay == null) return;
 
         overlay.removeAllViews();
-        String label = keypad.keyLabels[row][col];
+        String label = keypad.shuffledLabels[row][col];
         if (TextUtils.isEmpty(label) || keypad.emptyKeyLabel == label) return;
         if (1 != label.length()) return;
 
-        String previewLabel = HandoverImages.buildHandoverName(keypad.keyLabels[row][col], keypad.shifted, keypad.symbolMode);
+        String previewLabel = HandoverImages.buildHandoverName(keypad.shuffledLabels[row][col], keypad.shifted, keypad.symbolMode);
         Bitmap bitmap = HandoverImages.createHandoverBitmap(keypad.context, previewLabel,
                 keypad.keyWidth, keypad.keyHeight, keypad.getResourcePrefix());
         if (bitmap == null) return;

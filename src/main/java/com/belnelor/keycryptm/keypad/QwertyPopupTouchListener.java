@@ -33,7 +33,7 @@ final class QwertyPopupTouchListener implements View.OnTouchListener {
         }
 
         // 기능키나 보안문자 키패드 등일 때는 두글자 이상이다.
-        if (1 < owner.keyLabels[nRow][nCol].length()) {
+        if (1 < owner.shuffledLabels[nRow][nCol].length()) {
             popupLayout.removeAllViews();
             return false;
         }
