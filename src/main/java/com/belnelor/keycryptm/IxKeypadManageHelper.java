@@ -103,7 +103,7 @@ public class IxKeypadManageHelper implements IKeypadHelperListener {
 	private boolean enableProgress;
 	
 	/**
-	 * 입력버튼을 선택했는지 여부를 나타내는 변수. true 일 경우 vibrationValue를 사용한다. 
+	 * 입력버튼을 선택했는지 여부를 나타내는 변수. true 일 경우 vibrationDuration을 사용한다. 
 	 */
 	private boolean vibrationPressed = false;
 	

@@ -834,9 +834,9 @@ public final class KeypadController {
 
     private void processChar(String c) {
         SecureKeyManager.setInputTypeFor(c, this.inputLength, this.config.getFocusIndex());
-        String keyId;
-        if (!TextUtils.isEmpty(keyId = this.config.getMixedPattern()) && this.inputLength < keyId.length()) {
-            this.processTypedChar(keyId.substring(this.inputLength, this.inputLength + 1), c);
+        String mixedPattern;
+        if (!TextUtils.isEmpty(mixedPattern = this.config.getMixedPattern()) && this.inputLength < mixedPattern.length()) {
+            this.processTypedChar(mixedPattern.substring(this.inputLength, this.inputLength + 1), c);
             return;
         }
         this.appendMask("*");
