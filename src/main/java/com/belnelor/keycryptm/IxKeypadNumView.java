@@ -184,6 +184,7 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
         for ( int i = 0; i < 10; ++i ) {
             int digit = digits[i];
             keyButtons[i].setBackgroundDrawable( keypadContext.resources.getDrawable( digitDrawables[digit] ) );
+            keyButtons[i].setText( String.valueOf( digit ) );
 
             if ( isAccessibilityEnabled( keypadContext.getContext() ) ) {
                 String content = symbolTranslator.translate( keypadContext.getContext(), String.valueOf( digit ) ).toString();
@@ -208,6 +209,8 @@ public class IxKeypadNumView extends IxAbstractKeypadView {
 
         keyButtons[10].setBackgroundDrawable( keypadContext.resources.getDrawable( remapDrawable ) );
         keyButtons[11].setBackgroundDrawable( keypadContext.resources.getDrawable( backspaceDrawable ) );
+        keyButtons[10].setText( symbolTranslator.getStringByName( keypadContext.getContext(), "zix_funckey_remap" ) );
+        keyButtons[11].setText( symbolTranslator.getStringByName( keypadContext.getContext(), "zix_funckey_backspace" ) );
 
         if ( isAccessibilityEnabled( keypadContext.getContext() ) ) {
             keyButtons[10].setContentDescription( symbolTranslator.getStringByName( 

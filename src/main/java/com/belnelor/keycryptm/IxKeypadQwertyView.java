@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.Button;
@@ -158,6 +159,7 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 		backspaceButton = new Button(util.getContext());
 		backspaceButton.setLayoutParams(new TableRow.LayoutParams(keyWidth + (keyWidth / 2), keyHeight));
 		backspaceButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_back"));
+		setKeyLabel(backspaceButton, "zix_funckey_backspace");
 		backspaceButton.setId(102);
 		backspaceButton.setOnClickListener(new QwertyClearClickListener(this));
 		backspaceButton.setOnLongClickListener(new QwertyKeypadLongClickListener(this));
@@ -171,10 +173,12 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 			remapButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_remap_en"));
 		}
 		remapButton.setOnClickListener(new QwertyRemapClickListener(this));
+		setKeyLabel(remapButton, "zix_funckey_remap");
 
 		spaceButton = new Button(util.getContext());
 		spaceButton.setLayoutParams(new TableRow.LayoutParams(keyWidth * 5, keyHeight));
 		spaceButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_space"));
+		setKeyLabel(spaceButton, "zix_funckey_space");
 		spaceButton.setOnClickListener(new QwertySpaceClickListener(this));
 
 		modeButton = new Button(util.getContext());
@@ -244,6 +248,13 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 		rlBase.addView(keyContainer, rlKeyParams);
 
 		addView(rlBase);
+	}
+
+	// the word on a function key, small enough for a one-key-wide key
+	private void setKeyLabel(Button button, String name) {
+		button.setAllCaps(false);
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, keyHeight / 3.5F);
+		button.setText(symbolTranslator.getStringByName(util.getContext(), name));
 	}
 
 	private boolean isAccessibilityEnabled() {
@@ -429,6 +440,7 @@ public class IxKeypadQwertyView extends IxAbstractKeypadView {
 				modeButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_mode_alp"));
 			else if (mode == 113)
 				modeButton.setBackgroundDrawable(getDrawableByName("zix_sel_qw_func_mode_sp"));
+			setKeyLabel(modeButton, mode == 112 ? "zix_funckey_change_sym" : "zix_funckey_change_eng");
 		}
 
 		lastMode = mode;

@@ -177,11 +177,11 @@ public class HostKeypadTest {
         assertEquals(top(below), top(keypad) + keypad.getHeight());
 
         KeypadTester.tap(host, "a", "Shift off", "Capital B");
-        int portraitHeight = keypad.getHeight();
+        int portraitHeight = keypad.totalHeight;
         RuntimeEnvironment.setQualifiers("+land");
         host.onConfigurationChanged(host.getResources().getConfiguration());
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotEquals(portraitHeight, keypad.getHeight());
+        assertNotEquals(portraitHeight, keypad.totalHeight);
         KeypadTester.tap(host, "3", "Done");
         assertNull(keypad(host));
         assertNull(above.getParent());

@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -110,14 +112,16 @@ public class LegacyKeypadTest {
         return ((ViewGroup) rows.getChildAt(i == 0 || i > 9 ? 3 : (i - 1) / 3)).getChildAt(i == 10 ? 0 : i == 0 ? 1 : i == 11 ? 2 : (i - 1) % 3);
     }
 
+    /** The number keypad's square keys take 4/3 of the width: the screen is tall enough to fit them below the action bar. */
     @Test
+    @Config(qualifiers = "h540dp")
     public void qwertyAndNumberKeypadsInTheHostActivity() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
 
         host.password.performClick();
         idle();
         IxKeypadQwertyView qwerty = (IxKeypadQwertyView) host.keypad.getChildAt(0);
-        assertEquals(host.screenHeight, host.scroll.getLayoutParams().height + qwerty.getKeyViewHeight());
+        assertEquals(host.findViewById(android.R.id.content).getHeight(), host.scroll.getLayoutParams().height + qwerty.getKeyViewHeight());
         EditText field = host.password;
         press(qwerty.findViewById(220), field, "a");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -142,7 +146,7 @@ public class LegacyKeypadTest {
         idle();
         assertEquals(1, host.keypad.getChildCount());
         IxKeypadNumView number = (IxKeypadNumView) host.keypad.getChildAt(0);
-        assertEquals(host.screenHeight, host.scroll.getLayoutParams().height + number.getKeyViewHeight());
+        assertEquals(host.findViewById(android.R.id.content).getHeight(), host.scroll.getLayoutParams().height + number.getKeyViewHeight());
         field = host.pin;
         click(numKey(number, 2), field, "2");
         click(numKey(number, 5), field, "•5");
@@ -152,6 +156,7 @@ public class LegacyKeypadTest {
         int[] after = number.digitMap.clone();
         Arrays.sort(after);
         assertArrayEquals(new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9}, after);
+        assertEquals("8", ((Button) numKey(number, 8)).getText().toString());
         click(numKey(number, 8), field, "•8");
         click(numKey(number, 0), field, "••0");
         click(numKey(number, 9), field, "•••9");
